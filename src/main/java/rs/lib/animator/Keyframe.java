@@ -1,0 +1,242 @@
+package rs.lib.animator;
+
+public abstract class Keyframe implements Cloneable {
+
+    public abstract Keyframe copy();
+
+    /**
+     * True once a real value is stored; subclasses set it from their constructors and
+     * setBoxedValue.
+     */
+    private boolean valueSet;
+    /**
+     * Holds the keyframe's position in the animation, not its value; NaN until a constructor sets
+     * it.
+     */
+    private float value = Float.NaN;
+
+    public final float getValue() {
+        return value;
+    }
+
+    public final void setValue(float value) {
+        this.value = value;
+    }
+
+    /** Returns the keyframe's value as an object. */
+    public abstract Object getBoxedValue();
+
+    /** Sets the keyframe's value from an object. */
+    public abstract void setBoxedValue(Object value);
+
+    /**
+     * Returns the same flag as hasValueSet.
+     */
+    public final boolean isValueSet() {
+        return valueSet;
+    }
+
+    public final void setValueSet(boolean value) {
+        this.valueSet = value;
+    }
+
+    private Class<?> valueType;
+
+    public final void setValueType(Class<?> valueType) {
+        this.valueType = valueType;
+    }
+
+
+    /** Returns whether a value has been set for this Keyframe
+     *
+     * @return boolean true if a value has been set for this Keyframe or false otherwise
+     */
+    public final boolean hasValueSet() {
+        return valueSet;
+    }
+
+    public static final class LongKeyframe extends Keyframe {
+        private long value3;
+
+        /**
+         * Creates a new keyframe with the given fraction and value.
+         *
+         * @param fraction The position of the keyframe in the animation.
+         * @param value The value for this Keyframe.
+         */
+        public LongKeyframe(float fraction, long value) {
+            setValue(fraction);
+            value3 = value;
+            // The value type recorded for long keyframes is int.class, not long.class.
+            setValueType(int.class);
+            setValueSet(true);
+        }
+
+        /**
+         * Creates a new keyframe with the given fraction and no value set.
+         *
+         * @param fraction The position of the keyframe in the animation.
+         */
+        public LongKeyframe(float fraction) {
+            setValue(fraction);
+            setValueType(int.class);
+        }
+
+        public LongKeyframe copy() {
+            // The copy always has a value set, even when the source had none, because the
+            // two-argument constructor is used.
+            LongKeyframe keyframe = new Keyframe.LongKeyframe(this.getValue(), this.value3);
+            return keyframe;
+        }
+
+        public final long getLongValue() {
+            return this.value3;
+        }
+
+        public Object getBoxedValue() {
+            return this.value3;
+        }
+
+        public void setBoxedValue(Object value) {
+            // Only a Long is stored; null and other types, including Integer, are ignored and the
+            // flag is unchanged.
+            if (value != null && value instanceof Long) {
+                this.value3 = (Long)value;
+                this.setValueSet(true);
+            }
+        }
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+    }
+
+    public static final class FloatValue extends Keyframe {
+        private float value2;
+
+        public FloatValue(float value, float floatValue) {
+            setValue(value);
+            this.value2 = floatValue;
+            setValueType(float.class);
+            setValueSet(true);
+        }
+
+        public FloatValue(float value) {
+            setValue(value);
+            setValueType(float.class);
+        }
+
+        public FloatValue copy() {
+            // Like the long copy, the result always has a value set.
+            FloatValue keyframe = new Keyframe.FloatValue(this.getValue(), this.value2);
+            return keyframe;
+        }
+
+        public final float getFloatValue() {
+            return this.value2;
+        }
+
+        public Object getBoxedValue() {
+            return this.value2;
+        }
+
+        public void setBoxedValue(Object value) {
+            // Only a Float is stored; a Double or null leaves the keyframe unchanged.
+            if (value != null && value instanceof Float) {
+                this.value2 = (Float)value;
+                this.setValueSet(true);
+            }
+        }
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+    }
+
+    public static final class ObjectValue extends Keyframe {
+        private Object value4;
+
+        /**
+         * Creates a new keyframe with the given fraction and value. The value type is the
+         * class of the value, or <code>Object</code> when the value is null.
+         *
+         * @param fraction The position of the keyframe in the animation.
+         * @param value The value for this Keyframe.
+         */
+        public ObjectValue(float fraction, Object value) {
+            setValue(fraction);
+            this.value4 = value;
+            // A null value means no value is set and the value type becomes Object.
+            setValueSet(value != null);
+            Class<?> valueClass;
+            if (isValueSet()) {
+                if (value == null) {
+                    throw new IllegalStateException("Required value was null.");
+                }
+                valueClass = value.getClass();
+            } else {
+                valueClass = Object.class;
+            }
+            setValueType(valueClass);
+        }
+
+        public ObjectValue copy() {
+            // The copy keeps the value-set state, since the constructor derives it from the value.
+            ObjectValue keyframe = new ObjectValue(this.getValue(), this.value4);
+            return keyframe;
+        }
+
+        public Object getBoxedValue() {
+            return this.value4;
+        }
+
+        public void setBoxedValue(Object value) {
+            // Null clears the value-set flag; the value type is not updated.
+            this.value4 = value;
+            this.setValueSet(value != null);
+        }
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+    }
+
+    public static final class Factory {
+        private Factory() {}
+
+        public final Keyframe createLong(float time) {
+            return new LongKeyframe(time);
+        }
+
+        public final Keyframe createLongWithValue(float time, long value) {
+            return new LongKeyframe(time, value);
+        }
+
+        public final Keyframe createObject(float time) {
+            // Created with no value set and Object as its value type.
+            return new ObjectValue(time, null);
+        }
+
+        public final Keyframe createObjectWithValue(float time, Object value) {
+            return new ObjectValue(time, value);
+        }
+
+        public final Keyframe createFloat(float time) {
+            return new FloatValue(time);
+        }
+
+        public final Keyframe createFloatWithValue(float time, float value) {
+            return new FloatValue(time, value);
+        }
+
+
+    }
+
+    /**
+     * The Factory constructor is private, so this is its only instance.
+     */
+    public static final Factory factory = new Factory();
+}

@@ -6,7 +6,7 @@ import okhttp3.RequestBody;
 final class a<T> implements retrofit2.Converter<T, RequestBody> {
   static final a<Object> a = new a<>();
 
-  private static final MediaType b = MediaType.c("text/plain; charset=UTF-8");
+  private static final MediaType b = MediaType.get("text/plain; charset=UTF-8");
 
   private a() {
   }

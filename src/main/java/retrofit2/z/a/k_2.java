@@ -54,7 +54,7 @@ public final class k_2 extends retrofit2.Converter.Factory {
 
   @Nullable
   @Override
-  public retrofit2.Converter<ResponseBody, ?> d(Type type, Annotation[] annotations, Retrofit retrofit) {
+  public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     // Matching uses exact Class identity, so subclasses and parameterized types fall through to
     // null.
     if (type == String.class) {

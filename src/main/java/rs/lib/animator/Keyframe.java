@@ -112,24 +112,24 @@ public abstract class Keyframe implements Cloneable {
         }
     }
 
-    public static final class FloatValue extends Keyframe {
+    public static final class FloatKeyframe extends Keyframe {
         private float value2;
 
-        public FloatValue(float value, float floatValue) {
+        public FloatKeyframe(float value, float floatValue) {
             setValue(value);
             this.value2 = floatValue;
             setValueType(float.class);
             setValueSet(true);
         }
 
-        public FloatValue(float value) {
+        public FloatKeyframe(float value) {
             setValue(value);
             setValueType(float.class);
         }
 
-        public FloatValue copy() {
+        public FloatKeyframe copy() {
             // Like the long copy, the result always has a value set.
-            FloatValue keyframe = new Keyframe.FloatValue(this.getValue(), this.value2);
+            FloatKeyframe keyframe = new Keyframe.FloatKeyframe(this.getValue(), this.value2);
             return keyframe;
         }
 
@@ -155,7 +155,7 @@ public abstract class Keyframe implements Cloneable {
         }
     }
 
-    public static final class ObjectValue extends Keyframe {
+    public static final class ObjectKeyframe extends Keyframe {
         private Object value4;
 
         /**
@@ -165,7 +165,7 @@ public abstract class Keyframe implements Cloneable {
          * @param fraction The position of the keyframe in the animation.
          * @param value The value for this Keyframe.
          */
-        public ObjectValue(float fraction, Object value) {
+        public ObjectKeyframe(float fraction, Object value) {
             setValue(fraction);
             this.value4 = value;
             // A null value means no value is set and the value type becomes Object.
@@ -182,9 +182,9 @@ public abstract class Keyframe implements Cloneable {
             setValueType(valueClass);
         }
 
-        public ObjectValue copy() {
+        public ObjectKeyframe copy() {
             // The copy keeps the value-set state, since the constructor derives it from the value.
-            ObjectValue keyframe = new ObjectValue(this.getValue(), this.value4);
+            ObjectKeyframe keyframe = new ObjectKeyframe(this.getValue(), this.value4);
             return keyframe;
         }
 
@@ -217,19 +217,19 @@ public abstract class Keyframe implements Cloneable {
 
         public final Keyframe createObject(float time) {
             // Created with no value set and Object as its value type.
-            return new ObjectValue(time, null);
+            return new ObjectKeyframe(time, null);
         }
 
         public final Keyframe createObjectWithValue(float time, Object value) {
-            return new ObjectValue(time, value);
+            return new ObjectKeyframe(time, value);
         }
 
         public final Keyframe createFloat(float time) {
-            return new FloatValue(time);
+            return new FloatKeyframe(time);
         }
 
         public final Keyframe createFloatWithValue(float time, float value) {
-            return new FloatValue(time, value);
+            return new FloatKeyframe(time, value);
         }
 
 

@@ -6,7 +6,7 @@ import rs.lib.animator.Keyframe.LongKeyframe
  * Keyframe set of Long values. getLongValue maps an animation fraction to a value by linear
  * interpolation between neighbouring keyframes, or through the evaluator when one is set.
  */
-class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) {
+class LongKeyframeSet(vararg keyframes: LongKeyframe?) : KeyframeSet(*keyframes) {
     /**
      * With exactly two keyframes the start, end and delta values are cached on the first call and
      * never read again, so later edits to those keyframes are not picked up.
@@ -31,8 +31,8 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) 
     }
 
     fun getLongValue(fraction: Float): Long {
-        val evaluator = this.evaluator
-        if (keyframeCount == 2) {
+        val evaluator = this.typeEvaluator
+        if (numKeyframes == 2) {
             if (mFirstTime) {
                 mFirstTime = false
                 mStartValue = (keyframes[0] as LongKeyframe).longValue
@@ -58,8 +58,8 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) 
             val nextKeyframe = keyframes[1] as LongKeyframe
             val prevValue = prevKeyframe.longValue
             val nextValue = nextKeyframe.longValue
-            val prevFraction = prevKeyframe.fraction
-            val nextFraction = nextKeyframe.fraction
+            val prevFraction = prevKeyframe.value
+            val nextFraction = nextKeyframe.value
             val intervalFraction = (fraction - prevFraction) / (nextFraction - prevFraction)
 
             return if (evaluator == null) {
@@ -72,12 +72,12 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) 
         // A fraction above one extrapolates along the last segment. Example: keyframes (0.5, 10)
         // and (1.0, 20) at fraction 1.2 give 10 + (1.4 * 10) = 24.
         if (fraction >= 1f) {
-            val prevKeyframe = keyframes[keyframeCount - 2] as LongKeyframe
-            val nextKeyframe = keyframes[keyframeCount - 1] as LongKeyframe
+            val prevKeyframe = keyframes[numKeyframes - 2] as LongKeyframe
+            val nextKeyframe = keyframes[numKeyframes - 1] as LongKeyframe
             val prevValue = prevKeyframe.longValue
             val nextValue = nextKeyframe.longValue
-            val prevFraction = prevKeyframe.fraction
-            val nextFraction = nextKeyframe.fraction
+            val prevFraction = prevKeyframe.value
+            val nextFraction = nextKeyframe.value
             val intervalFraction = (fraction - prevFraction) / (nextFraction - prevFraction)
 
             return if (evaluator == null) {
@@ -91,14 +91,14 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) 
         var prevKeyframe = keyframes[0] as LongKeyframe
         var nextKeyframe: LongKeyframe
         var i = 1
-        val len = keyframeCount
+        val len = numKeyframes
         while (i < len) {
             nextKeyframe = keyframes[i] as LongKeyframe
             // Keyframe fractions must be in ascending order. This loop finds the first keyframe
             // lying past the fraction and interpolates within that segment.
-            if (fraction < nextKeyframe.fraction) {
+            if (fraction < nextKeyframe.value) {
                 val intervalFraction =
-                    (fraction - prevKeyframe.fraction) / (nextKeyframe.fraction - prevKeyframe.fraction)
+                    (fraction - prevKeyframe.value) / (nextKeyframe.value - prevKeyframe.value)
                 val prevValue = prevKeyframe.longValue
                 val nextValue = nextKeyframe.longValue
                 return if (evaluator == null) {
@@ -113,6 +113,6 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe) : KeyframeSet(*keyframes) 
         }
 
         // shouldn't reach here
-        return checkNotNull(keyframes[keyframeCount - 1].value as Number?).toLong()
+        return checkNotNull(keyframes[numKeyframes - 1].boxedValue as Number?).toLong()
     }
 }

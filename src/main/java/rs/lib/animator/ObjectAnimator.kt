@@ -1,9 +1,9 @@
 package rs.lib.animator
 
 import rs.lib.mp.Logger
-import rs.lib.mp.Platform
-import rs.lib.mp.thread.TickerExecutor
-import rs.lib.mp.thread.TickerExecutors
+import rs.lib.mp.LibConfig
+import rs.lib.mp.thread.ThreadController
+import rs.lib.mp.thread.ThreadUtil
 
 /*
         ObjectAnimator provides an animation path for a given propertyName/object pair using the property animation system
@@ -13,8 +13,8 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
      * holders and holdersByName are replaced together in setValues, and holdersByName maps each
      * holder's property name to its holder.
      */
-    private var holders: Array<PropertyValuesHolder>? = null
-    private var holdersByName: HashMap<String, PropertyValuesHolder>? = null
+    private var holders: Array<PropertyValueHolderFast>? = null
+    private var holdersByName: HashMap<String, PropertyValueHolderFast>? = null
 
     private var startTime = 0L
     /**
@@ -45,7 +45,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
     private var startNotified = false
     private var running = false
     private var valuesDirty = false
-    private val ticker: TickerExecutor
+    private val ticker: ThreadController
 
     private var delay: Long = 0
 
@@ -87,7 +87,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
     init {
         // The animator is bound to the current thread's ticker. Construction fails on a thread
         // that has none, and later calls are checked against that thread.
-        ticker = TickerExecutors.current() ?: error("Required value was null.")
+        ticker = ThreadUtil.getCurrentController() ?: error("Required value was null.")
         ticker.checkThread()
     }
 
@@ -95,10 +95,10 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
      * Sets the values to interpolate between.
      */
     fun setFloatValues(vararg values: Float) {
-        if (Platform.assert) {
+        if (LibConfig.assert) {
             ticker.checkThread()
         }
-        if (Platform.assert) {
+        if (LibConfig.assert) {
             // When asserts are on, only a single target value is accepted, so the animation always
             // runs from the value captured at setup to that one value.
             if (values.size > 1) {
@@ -113,13 +113,13 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
         // The first call builds the holder, preferring a Property over the name. Later calls only
         // change the values of the first holder and leave any other holders as they are.
         if (curHolders == null || curHolders.isEmpty()) {
-            val valuesHolder: PropertyValuesHolder =
+            val valuesHolder: PropertyValueHolderFast =
                 if (property != null) {
                     @Suppress("UNCHECKED_CAST")
                     val fp = property as Property<Any, Float>
-                    PropertyValuesHolder.ofFloatProperty(fp, *values)
+                    PropertyValueHolderFast.ofFloatProperty(fp, *values)
                 } else {
-                    PropertyValuesHolder.ofFloat(propertyName, *values)
+                    PropertyValueHolderFast.ofFloat(propertyName, *values)
                 }
             setValues(valuesHolder)
         } else {
@@ -139,11 +139,11 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
 
         val curHolders = this.holders
         if (curHolders == null || curHolders.isEmpty()) {
-            val valuesHolder: PropertyValuesHolder =
+            val valuesHolder: PropertyValueHolderFast =
                 if (property != null) {
-                    PropertyValuesHolder.ofLongProperty(property as Property<Any?, Long>, *values)
+                    PropertyValueHolderFast.ofLongProperty(property as Property<Any?, Long>, *values)
                 } else {
-                    PropertyValuesHolder.ofLong(propertyName, *values)
+                    PropertyValueHolderFast.ofLong(propertyName, *values)
                 }
             setValues(valuesHolder)
         } else {
@@ -156,10 +156,10 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
     /**
      * Sets the values, per property, being animated between.
      */
-    fun setValues(vararg values: PropertyValuesHolder) {
+    fun setValues(vararg values: PropertyValueHolderFast) {
         val numValues = values.size
         this.holders = arrayOf(*values)
-        val newValues = HashMap<String, PropertyValuesHolder>(numValues)
+        val newValues = HashMap<String, PropertyValueHolderFast>(numValues)
         for (i in 0 until numValues) {
             val valuesHolder = values[i]
             // Every holder must have a property name. A duplicate name keeps the later holder in
@@ -320,7 +320,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
             ?: throw IllegalStateException("Required value was null.")
         for (valuesHolder in curHolders) {
             valuesHolder.calculateValue(fraction)
-            valuesHolder.setAnimatedValue(target)
+            valuesHolder.applyAnimatedValue(target)
         }
     }
 
@@ -406,7 +406,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
         if (!valuesDirty) {
             val curHolders = holders ?: throw IllegalStateException("Required value was null.")
             for (i in curHolders.indices) {
-                curHolders[i].setupSetter(target ?: throw IllegalStateException("Required value was null."))
+                curHolders[i].setupSetter((target ?: throw IllegalStateException("Required value was null."))::class.java)
                 curHolders[i].setupEndValues()
             }
         }

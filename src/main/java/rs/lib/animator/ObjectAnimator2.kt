@@ -3,7 +3,7 @@ package rs.lib.animator
 import android.annotation.SuppressLint
 import rs.lib.mp.LibConfig
 import rs.lib.mp.Logger
-import rs.lib.mp.thread.CurrentThread
+import rs.lib.mp.thread.ThreadUtil
 
 class ObjectAnimator2 private constructor(targetObject: Any, private val propertyName: String): Animator() {
     private var valuesHolder: PropertyValueHolderFast? = null
@@ -29,15 +29,15 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
      * The animator must be built on a thread whose controller has a tick signal, or construction
      * throws; frames always arrive through that signal.
      */
-    private val ticker = checkNotNull(CurrentThread.controller()).apply {
-        if (tickSignal() == null) {
+    private val ticker = checkNotNull(ThreadUtil.getCurrentController()).apply {
+        if (tickSignal == null) {
             throw RuntimeException("Unexpected thread")
         }
     }
     private var target: Any? = targetObject
 
     private fun notifyEnd() {
-        val ticker = checkNotNull(ticker.tickSignal())
+        val ticker = checkNotNull(ticker.tickSignal)
         // Frame delivery stops before the end callbacks run, so no tick follows the end.
         ticker.remove(this::tick)
         playState = 0
@@ -212,8 +212,8 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
 
     @SuppressLint("Recycle")
     fun setFloatValue(value: Float) {
-        if (LibConfig.Debug) {
-            ticker.assertThread()
+        if (LibConfig.isDebug) {
+            ticker.checkThread()
         }
         val valuesHolder = this.valuesHolder
         if (valuesHolder != null) {
@@ -303,7 +303,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
             }
         }
 
-        val t = checkNotNull(ticker.tickSignal())
+        val t = checkNotNull(ticker.tickSignal)
         t.add(this::tick)
     }
 

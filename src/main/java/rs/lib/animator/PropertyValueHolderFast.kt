@@ -5,7 +5,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import rs.lib.mp.Logger
 
-open class PropertyValueHolderFast private constructor(private var propertyName: String): Cloneable {
+open class PropertyValueHolderFast private constructor(var propertyName: String): Cloneable {
     private var animatedValue: Any? = null
     private var propertyAccessor: Property<Any?, Any?>? = null
     private var setMethod: Method? = null
@@ -195,6 +195,19 @@ open class PropertyValueHolderFast private constructor(private var propertyName:
         keyframeSet = KeyframeSet.ofFloat(*values)
     }
 
+    fun setLongValues(vararg values: Long) {
+        valueType = java.lang.Long.TYPE
+        keyframeSet = KeyframeSet.ofLong(*values)
+    }
+
+    /**
+     * Readies the keyframes for evaluation toward the end values, with the evaluator of the
+     * value type.
+     */
+    fun setupEndValues() {
+        initEvaluator()
+    }
+
     fun setObjectValue(value: Any) {
         valueType = value::class.java
         keyframeSet = KeyframeSet.ofObject(value)
@@ -374,6 +387,26 @@ open class PropertyValueHolderFast private constructor(private var propertyName:
 
         fun ofFloat(propertyName: String, vararg values: Float): PropertyValueHolderFast {
             return FloatPropertyValuesHolder(propertyName, *values)
+        }
+
+        fun ofFloatProperty(property: Property<Any, Float>, vararg values: Float): PropertyValueHolderFast {
+            val pvh: PropertyValueHolderFast = FloatPropertyValuesHolder(property.name, *values)
+            @Suppress("UNCHECKED_CAST")
+            pvh.propertyAccessor = property as Property<Any?, Any?>
+            return pvh
+        }
+
+        fun ofLong(propertyName: String, vararg values: Long): PropertyValueHolderFast {
+            val pvh = PropertyValueHolderFast(propertyName)
+            pvh.setLongValues(*values)
+            return pvh
+        }
+
+        fun ofLongProperty(property: Property<Any?, Long>, vararg values: Long): PropertyValueHolderFast {
+            val pvh = ofLong(property.name, *values)
+            @Suppress("UNCHECKED_CAST")
+            pvh.propertyAccessor = property as Property<Any?, Any?>
+            return pvh
         }
 
         fun ofObject(

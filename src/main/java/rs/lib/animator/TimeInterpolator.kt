@@ -1,0 +1,5 @@
+package rs.lib.animator
+
+fun interface TimeInterpolator {
+    fun getInterpolation(input: Float): Float
+}

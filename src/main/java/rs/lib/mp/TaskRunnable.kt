@@ -1,0 +1,5 @@
+package rs.lib.mp
+
+fun interface TaskRunnable {
+    fun run()
+}

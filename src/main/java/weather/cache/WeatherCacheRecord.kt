@@ -73,13 +73,13 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
       }
 
    /**
-    * Returns true while the expire time has not passed yet, false otherwise
+    * Returns true once the expire time has passed, false before it or without one
     */
    val isExpired: Boolean
       get() {
          val expireMs = expireTimeMillis
          if (TimeUtil.isUndefined(expireMs)) return false
-         return TimeUtil.getCurrentTimeMillis() <= expireMs
+         return TimeUtil.getCurrentTimeMillis() > expireMs
       }
 
    val isStale: Boolean
@@ -138,19 +138,19 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
       if (locationId != null) {
          this.locationId = locationId
       } else {
-         ErrorReporter.reportError(IllegalStateException("locationId missing in weatherJson"))
+         ErrorReporter.report(IllegalStateException("locationId missing in weatherJson"))
          return
       }
       val requestIdValue = JsonUtil.getStringOrDefault(json, "requestId", "")
       if (requestIdValue != null) {
          requestId = requestIdValue
       } else {
-         ErrorReporter.reportError(IllegalStateException("requestId missing in weatherJson"))
+         ErrorReporter.report(IllegalStateException("requestId missing in weatherJson"))
          return
       }
       if (requestId != "current" && requestId != "forecast" && requestId != "nowcasting") {
-         ErrorReporter.setCustomKey("requestId", requestId)
-         ErrorReporter.reportError(IllegalStateException("unexpected requestId"))
+         ErrorReporter.setExtra("requestId", requestId)
+         ErrorReporter.report(IllegalStateException("unexpected requestId"))
          return
       }
       // The "weather" key wins. "weatherModel" is read only when "weather" is absent, and either

@@ -1,12 +1,12 @@
 package yo.host
 
 import android.content.res.Configuration
-import core.android.AndroidLog
-import core.android.SystemContext
 import core.android.json.JsonStreams
 import org.json.JSONException
 import org.json.JSONObject
+import rs.lib.mp.ContextProvider
 import rs.lib.mp.ErrorReporter
+import rs.lib.mp.Logger
 import rs.lib.mp.locale.LocaleEvents
 import rs.lib.mp.locale.LocaleManager
 import rs.lib.util.TextUtil
@@ -37,7 +37,7 @@ class LocaleController {
     }
     LocaleManager.setLocale(localeId)
     LocaleManager.setLanguage(localeId)
-    val stream = SystemContext.get().getContext()
+    val stream = ContextProvider.getContext()
       .resources.openRawResource(R.raw.locale)
 
     // The same raw resource is read for every language; the strings are stored under localeId, so
@@ -82,7 +82,7 @@ class LocaleController {
     // A parse failure is reported above and then ends here as a warning, leaving the stored
     // strings for this locale as they were.
     if (json == null) {
-      AndroidLog.warn("locale was not found, locale=$locale")
+      Logger.warn("locale was not found, locale=$locale")
       return
     }
     try {

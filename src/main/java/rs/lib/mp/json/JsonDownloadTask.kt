@@ -6,13 +6,13 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import rs.lib.mp.CrashReporter
+import rs.lib.mp.ErrorReporter
+import rs.lib.mp.LibConfig
 import rs.lib.mp.Logger
 import rs.lib.mp.MainThread
-import rs.lib.mp.RsDebug
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
-import rs.lib.mp.locale.localize
+import rs.lib.mp.locale.Translator
 import rs.lib.mp.network.HttpGetTextTask
 import rs.lib.mp.network.HttpTaskFactory
 import rs.lib.mp.task.CompositeTask
@@ -62,16 +62,16 @@ open class JsonDownloadTask @JvmOverloads constructor(val url: String, private v
             // A "failure" result is checked first, so it wins over any "error" object in the same
             // response.
             if (result != null && result == "failure") {
-                val error = RsError("error", "Update error".localize())
+                val error = RsError("error", Translator.translate("Update error"))
                 error.setDetails(JsonUtil.formatJson(it))
                 return error
             }
-            val errorElement = JsonUtil.getObject(it, "error")
+            val errorElement = JsonUtil.getJsonObject(it, "error")
             if (errorElement != null) {
                 // The key is the literal "$t"; the dollar sign is escaped so it is not read as a
                 // template.
                 val code = JsonUtil.getString(errorElement, "\$t")
-                val error = RsError("error", "Update error".localize())
+                val error = RsError("error", Translator.translate("Update error"))
                 error.setDetails(code)
                 return error
             }
@@ -93,11 +93,11 @@ open class JsonDownloadTask @JvmOverloads constructor(val url: String, private v
         if (task != downloadTask) {
             // A mismatch is only reported, not fatal; the text of the finished task is still
             // parsed.
-            CrashReporter.setKey("url", url)
-            CrashReporter.logException(IllegalStateException("textDownloadTask and task mismatch"))
+            ErrorReporter.setExtra("url", url)
+            ErrorReporter.report(IllegalStateException("textDownloadTask and task mismatch"))
         }
         val text = checkNotNull(task.getText())
-        if (RsDebug.enabled) {
+        if (LibConfig.isDebug) {
             // The raw text is kept for inspection only in debug builds.
             cachedText = text
         }
@@ -152,14 +152,14 @@ open class JsonDownloadTask @JvmOverloads constructor(val url: String, private v
             try {
                 parsedJson = JsonUtil.parse(text)
             } catch (e: SerializationException) {
-                this.errorFinish(RsError("loadError", "Error".localize(), e.message))
+                this.errorFinish(RsError("loadError", Translator.translate("Error"), e.message))
                 return
             } catch (e: IllegalStateException) {
-                this.errorFinish(RsError("loadError", "Error".localize(), e.message))
+                this.errorFinish(RsError("loadError", Translator.translate("Error"), e.message))
                 return
             }
             if (parsedJson == null) {
-                this.errorFinish(RsError("loadError", "Error".localize(), "json is null"))
+                this.errorFinish(RsError("loadError", Translator.translate("Error"), "json is null"))
                 return
             }
 

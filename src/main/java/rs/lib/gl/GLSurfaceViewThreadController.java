@@ -2,13 +2,12 @@ package rs.lib.gl;
 
 import android.opengl.GLSurfaceView;
 
-import core.lib.Logger;
-import core.lib.thread.ThreadController;
+import rs.lib.mp.Logger;
+import rs.lib.mp.thread.ThreadController;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import rs.lib.mp.ErrorUtil;
 import rs.lib.mp.TaskRunnable;
-import rs.lib.util.StackTraceUtil;
 
 public final class GLSurfaceViewThreadController extends ThreadController {
 	private GLSurfaceView view;
@@ -21,7 +20,7 @@ public final class GLSurfaceViewThreadController extends ThreadController {
 	public void queueEvent(TaskRunnable runnable) {
 		// After dispose the view is null, so the task is dropped and reported with a stack trace.
 		if (view == null) {
-			Logger.report("GLSurfaceViewThreadController.queueEvent(), myView is null", StackTraceUtil.formatStackTrace(new RuntimeException(), false, 2, null));
+			Logger.report("GLSurfaceViewThreadController.queueEvent(), myView is null", ErrorUtil.stackTraceToString(new RuntimeException()));
 			return;
 		}
 		// The task runs later on the view's rendering thread, not on the caller's thread.

@@ -1,7 +1,7 @@
 package rs.lib.gl;
 
-import core.lib.Logger;
-import core.lib.thread.ThreadController;
+import rs.lib.mp.Logger;
+import rs.lib.mp.thread.ThreadController;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import rs.lib.mp.TaskRunnable;

@@ -2,11 +2,15 @@ package rs.lib.gl;
 
 import android.graphics.Bitmap;
 
-import core.lib.Logger;
+import rs.lib.mp.Logger;
 import core.lib.texture.ChannelTexture;
 import core.lib.texture.RgbaTexture;
 
 public class TextureUtil {
+	static {
+		System.loadLibrary("textureutil");
+	}
+
 	/**
 	 * Converts the array in place; createRgbaTexture relies on that by passing the same array on.
 	 */

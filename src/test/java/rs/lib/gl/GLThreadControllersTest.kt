@@ -1,0 +1,66 @@
+package rs.lib.gl
+
+import android.opengl.GLSurfaceView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import rs.lib.mp.thread.ThreadController
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+
+@RunWith(RobolectricTestRunner::class)
+class GLThreadControllersTest {
+    private val threads = CopyOnWriteArrayList<Thread>()
+
+    private fun queueBoth(controller: ThreadController) {
+        controller.queueEvent { threads.add(Thread.currentThread()) }
+        controller.queueAction { threads.add(Thread.currentThread()) }
+    }
+
+    private fun awaitThreads(count: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (threads.size < count && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(50)
+        assertEquals(count, threads.size)
+    }
+
+    @Test
+    fun surfaceViewControllerRunsOnTheGlThreadUntilDisposed() {
+        val view = GLSurfaceView(RuntimeEnvironment.getApplication())
+        view.setRenderer(object : GLSurfaceView.Renderer {
+            override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {}
+            override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {}
+            override fun onDrawFrame(gl: GL10?) {}
+        })
+        val controller = GLSurfaceViewThreadController(view)
+        queueBoth(controller)
+        awaitThreads(2)
+        assertEquals(threads[0], threads[1])
+        assertNotEquals(Thread.currentThread(), threads[0])
+        controller.dispose()
+        queueBoth(controller)
+        awaitThreads(2)
+        assertEquals(2, ShadowLog.getLogs().count { it.msg.contains("myView is null") })
+    }
+
+    @Test
+    fun wallpaperControllerRunsOnTheEngineThreadUntilDisposed() {
+        val service = Robolectric.setupService(GLWallpaperService::class.java)
+        val engine = service.onCreateEngine() as GLWallpaperService.GLEngine
+        val controller = GLWallpaperEngineThreadController(engine)
+        queueBoth(controller)
+        awaitThreads(2)
+        assertEquals("GLWallpaperThread", threads[0].name)
+        assertEquals(threads[0], threads[1])
+        controller.dispose()
+        queueBoth(controller)
+        awaitThreads(2)
+        engine.onDestroy()
+    }
+}

@@ -35,8 +35,8 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	private int lastColor;
 	private float lastAlpha;
 	private rs.lib.mp.time.Timer pulseTimer;
-	private rs.lib.animator.ObjectAnimator colorTween;
-	private rs.lib.animator.ObjectAnimator alphaTween;
+	private rs.lib.animator.ObjectAnimator2 colorTween;
+	private rs.lib.animator.ObjectAnimator2 alphaTween;
 	private long pulseStart;
 	private final int tweenDuration = 250;
 	private final long pulsePeriod = 3000;
@@ -137,9 +137,9 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 			rs.lib.mp.ui.style.StyleManager m = stage.getStyleManager();
 			int n = pressCount;
 			if (n == 1) {
-				m.getOnChange().addListener(stageListener);
+				m.getOnChange().add(stageListener);
 			} else if (n == 0) {
-				m.getOnChange().removeListener(stageListener);
+				m.getOnChange().remove(stageListener);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		// Listener registration follows stage membership so the style manager never keeps a
 		// detached skin.
 		if (pressCount != 0) {
-			styleManager.getOnChange().addListener(stageListener);
+			styleManager.getOnChange().add(stageListener);
 		}
 
 		// The pulse timer pauses off stage and restarts with a fresh phase on return.
@@ -206,7 +206,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 		rs.lib.mp.ui.style.StyleManager styleManager = stage.getStyleManager();
 		if (pressCount != 0) {
-			styleManager.getOnChange().removeListener(stageListener);
+			styleManager.getOnChange().remove(stageListener);
 		}
 
 		if (highlighting) {
@@ -220,13 +220,13 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	}
 
 	public final void setNormalAlphaKey(String value) {
-		if (rs.lib.util.Utils.equal(normalAlphaKey, value)) return;
+		if (rs.lib.util.TextUtil.equal(normalAlphaKey, value)) return;
 		normalAlphaKey = value;
 		updateStageRegistration(value);
 	}
 
 	public final void setNormalColorKey(String value) {
-		if (rs.lib.util.Utils.equal(normalColorKey, value)) return;
+		if (rs.lib.util.TextUtil.equal(normalColorKey, value)) return;
 		normalColorKey = value;
 		updateStageRegistration(value);
 	}
@@ -250,7 +250,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	}
 
 	public final void setPressedAlphaKey(String value) {
-		if (rs.lib.util.Utils.equal(pressedAlphaKey, value)) return;
+		if (rs.lib.util.TextUtil.equal(pressedAlphaKey, value)) return;
 		pressedAlphaKey = value;
 		updateStageRegistration(value);
 	}
@@ -260,7 +260,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	}
 
 	public final void setPressedColorKey(String value) {
-		if (rs.lib.util.Utils.equal(pressedColorKey, value)) return;
+		if (rs.lib.util.TextUtil.equal(pressedColorKey, value)) return;
 		pressedColorKey = value;
 		updateStageRegistration(value);
 	}
@@ -275,14 +275,14 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		// tween.
 		if (currentColor == value) return;
 		currentColor = value;
-		rs.lib.animator.ObjectAnimator tween = colorTween;
+		rs.lib.animator.ObjectAnimator2 tween = colorTween;
 		if (tween == null) {
-			tween = rs.lib.animator.ObjectAnimator.Companion.ofObject(body, "color", new rs.lib.animator.ArgbEvaluator());
+			tween = rs.lib.animator.ObjectAnimator2.Companion.ofEvaluator(body, "color", new rs.lib.animator.ArgbEvaluator());
 			tween.setTarget(body);
 			tween.setDuration(tweenDuration);
 			colorTween = tween;
 		}
-		tween.setIntValue(value);
+		tween.setObjectValue(value);
 		if (tween.isRunning()) tween.cancel();
 
 		tween.start();
@@ -290,7 +290,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 	public final void startHighlight() {
 		if (highlighting) {
-			kit.core.Log.error("already highlighting");
+			rs.lib.mp.Logger.error("already highlighting");
 			return;
 		}
 		highlighting = true;
@@ -298,7 +298,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		if (timer == null) {
 			// About 60 ticks per second; 1000/60 truncates to 16 ms.
 			timer = new rs.lib.mp.time.Timer((long) (1_000 / 60f));
-			timer.onTick.addListener(pulseListener);
+			timer.onTick.add(pulseListener);
 			pulseTimer = timer;
 		}
 		timer.start();
@@ -308,7 +308,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 	public final void stopHighlight() {
 		if (!highlighting) {
-			kit.core.Log.error("Not highlighting yet");
+			rs.lib.mp.Logger.error("Not highlighting yet");
 			return;
 		}
 		highlighting = false;
@@ -333,7 +333,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 			return;
         }
 
-		rs.lib.animator.ObjectAnimator tween = colorTween;
+		rs.lib.animator.ObjectAnimator2 tween = colorTween;
 		if (tween != null && tween.isRunning()) tween.cancel();
 
 		tween = alphaTween;
@@ -359,7 +359,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		lastColor = color;
 		lastAlpha = alpha;
 
-        rs.lib.animator.ObjectAnimator tween = colorTween;
+        rs.lib.animator.ObjectAnimator2 tween = colorTween;
 		if (tween != null && tween.isRunning()) tween.cancel();
 
 		tween = alphaTween;
@@ -373,9 +373,9 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		// An equal target returns early, so a running tween toward it continues.
 		if (targetAlpha == value) return;
 		targetAlpha = value;
-		rs.lib.animator.ObjectAnimator tween = alphaTween;
+		rs.lib.animator.ObjectAnimator2 tween = alphaTween;
 		if (tween == null) {
-			tween = rs.lib.animator.ObjectAnimator.Companion.ofFloat(body, "alpha");
+			tween = rs.lib.animator.ObjectAnimator2.Companion.of(body, "alpha");
 			tween.setTarget(body);
 			tween.setDuration(tweenDuration);
 			alphaTween = tween;

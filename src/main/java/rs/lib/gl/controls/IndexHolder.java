@@ -1,6 +1,6 @@
 package rs.lib.gl.controls;
 
-import kit.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 /**
  * Holds an index, -1 meaning none, and signals on every change.

@@ -15,7 +15,7 @@ public class TextInputControl extends LayoutContainer {
 
     public TextInputControl(kit.core.display.Sprite skin, kit.core.display.text.TextField textField) {
         super(new LayoutSkin());
-        ((LayoutSkin) layoutAlgorithm).setAlignment(2);
+        ((LayoutSkin) layoutAlgorithm).setVerticalAlign(2);
 
         if (skin != null) addChild(skin);
         addChild(textField);
@@ -28,7 +28,7 @@ public class TextInputControl extends LayoutContainer {
 
     public void setText(String text) {
         // Unchanged text skips a relayout.
-        if (rs.lib.util.Utils.equal(textField.getText(), text)) return;
+        if (rs.lib.util.TextUtil.equal(textField.getText(), text)) return;
 
         textField.setText(text);
         invalidate();

@@ -1,0 +1,9 @@
+package kit.core.display.text;
+
+public final class FontStyle {
+    public final float size;
+
+    public FontStyle(float size) {
+        this.size = size;
+    }
+}

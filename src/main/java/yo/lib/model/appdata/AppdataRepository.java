@@ -4,7 +4,7 @@ import data.core.storage.sql.access.DatabaseAccess;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import rs.lib.mp.MpLog;
+import rs.lib.mp.Logger;
 import rs.lib.mp.task.ThreadTask;
 import rs.lib.mp.time.TimeUtil;
 
@@ -34,7 +34,7 @@ public final class AppdataRepository {
     }
 
     public final void setFileExpirationGmt(final String filePath, final long gmt) {
-        MpLog.log("AppdataRepository.setFileExpirationGmt(), filePath=" + filePath + ", gmt=" + TimeUtil.formatGmt(gmt));
+        Logger.log("AppdataRepository.setFileExpirationGmt(), filePath=" + filePath + ", gmt=" + TimeUtil.formatGmt(gmt));
         final String gmtString = TimeUtil.formatGmt(gmt);
         if (gmtString != null) {
             // The insert runs on its own thread, so this method returns before the row is written.

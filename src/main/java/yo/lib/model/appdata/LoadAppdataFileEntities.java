@@ -1,6 +1,6 @@
 package yo.lib.model.appdata;
 
-import core.android.task.ResultTask;
+import rs.lib.mp.task.ResultTask;
 
 import data.core.storage.sql.access.DatabaseAccess;
 import data.entity.AppdataFileEntity;
@@ -21,7 +21,7 @@ public final class LoadAppdataFileEntities extends ResultTask<Object>
     protected void doRun() {
         // The query result is copied into the task's own list, which stays empty until doRun has
         // finished.
-        final List<AppdataFileEntity> fileEntities = DatabaseAccess.INSTANCE.getDatabase().getAppdataFileQueries().selectFiles().b();
+        final List<AppdataFileEntity> fileEntities = DatabaseAccess.INSTANCE.getDatabase().getAppdataFileQueries().selectFiles().executeAsList();
         final Iterator<AppdataFileEntity> iterator = fileEntities.iterator();
         while (iterator.hasNext()) {
             this.entities.add(iterator.next());

@@ -1,10 +1,7 @@
 package yo.lib.model.landscape;
 
-import c.d.a.e_2;
-import c.d.a.i_2;
+import com.squareup.sqldelight.TransactionWithoutReturn;
 
-import core.android.AndroidLog;
-import core.android.task.ResultTask;
 
 import data.core.storage.sql.access.DatabaseAccess;
 import data.entity.GroupEntity;
@@ -20,13 +17,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
-import rs.lib.mp.Environment;
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.background.BackgroundTask;
+import rs.lib.mp.Logger;
+import rs.lib.mp.MainThread;
 import rs.lib.mp.json.JsonUtil;
+import rs.lib.mp.task.ResultTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.thread.ThreadAssert;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.DebugCheck;
 
@@ -73,8 +70,8 @@ public final class LandscapeShowcaseRepository {
      * task.
      */
     public final LoadShowcaseTask requestLoadShowcaseTask() {
-        ThreadAssert.assertMainThread();
-        AndroidLog.debug("LandscapeShowcaseRepository", "requestShowcaseTask()");
+        MainThread.get().checkThread();
+        Logger.debug("LandscapeShowcaseRepository", "requestShowcaseTask()");
         final LoadShowcaseTask loadShowcaseTask = this.loadShowcaseTask;
         if (loadShowcaseTask != null) {
             // A stored task that is not running means the finish callback never cleared it, which
@@ -98,13 +95,13 @@ public final class LandscapeShowcaseRepository {
      * current showcase id.
      */
     public final void update(final GroupModel groupModel) {
-        ThreadAssert.assertWorkerThread();
+        if (MainThread.get().isThread()) throw new IllegalStateException("Worker thread expected");
         final String json = JsonUtil.toJsonString(groupModel.getLocalModel().toJson());
         DatabaseAccess.INSTANCE.getDatabase().getGroupQueries().updateGroup(groupModel.getGroupId(), this.showcaseModel.getId(), "", json);
     }
 
     public final void writeAsync() {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         // An empty group list is reported but still written, so an empty showcase can reach the
         // database.
         DebugCheck.check(this.showcaseModel.getGroups().isEmpty(), "Showcase with NO groups is going to be saved");
@@ -144,9 +141,9 @@ public final class LandscapeShowcaseRepository {
             final Ref.ObjectRef<Object> groupEntities = new Ref.ObjectRef<Object>();
             groupEntities.element = null;
             // Both refs stay null when no showcase row exists.
-            e_2.a.a(DatabaseAccess.INSTANCE.getDatabase(), false, new ReadShowcaseEntitiesAction(showcaseEntity, groupEntities), 1, null);
+            DatabaseAccess.INSTANCE.getDatabase().transaction(false, new ReadShowcaseEntitiesAction(showcaseEntity, groupEntities));
             // The loaded entities are applied to the model on the main thread
-            Environment.getMainThread().post(new ShowcaseReadCallback(showcaseEntity, groupEntities));
+            MainThread.get().post(new ShowcaseReadCallback(showcaseEntity, groupEntities));
         }
 
         public final LandscapeShowcaseRepository getHost() {
@@ -199,7 +196,7 @@ public final class LandscapeShowcaseRepository {
      * The entities are built in the constructor on the calling thread, so later changes to the
      * model do not affect what gets written.
      */
-    public final class WriteTask extends BackgroundTask<Object>
+    public final class WriteTask extends ResultTask<Object>
     {
         final List<GroupEntity> groupEntities;
         final ShowcaseEntity showcaseEntity;
@@ -223,7 +220,7 @@ public final class LandscapeShowcaseRepository {
 
         @Override
         protected void doRun() {
-            e_2.a.a(DatabaseAccess.INSTANCE.getDatabase(), false, new ShowcaseAction(), 1, null);
+            DatabaseAccess.INSTANCE.getDatabase().transaction(false, new ShowcaseAction());
         }
 
         final class ShowcaseAction extends Lambda implements Function1
@@ -234,11 +231,11 @@ public final class LandscapeShowcaseRepository {
 
             @Override
             public Object invoke(final Object o) {
-                this.invoke((i_2)o);
+                this.invoke((TransactionWithoutReturn)o);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(final i_2 transaction) {
+            public final void invoke(final TransactionWithoutReturn transaction) {
                 // Showcase and groups are written in the same database call, so the showcase goes
                 // in before its groups.
                 DatabaseAccess.INSTANCE.getDatabase().getShowcaseQueries().insertShowcase(showcaseEntity);

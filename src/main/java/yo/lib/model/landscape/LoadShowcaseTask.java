@@ -2,8 +2,6 @@ package yo.lib.model.landscape;
 
 import com.google.android.gms.common.util.IOUtils;
 
-import core.android.AndroidLog;
-import core.android.AppContext;
 
 import java.io.InputStream;
 
@@ -11,9 +9,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import kotlinx.serialization.r.f_2;
+import kotlinx.serialization.json.JsonElement;
 
-import rs.lib.mp.DebugConfig;
+import rs.lib.mp.ContextProvider;
+import rs.lib.mp.LibConfig;
+import rs.lib.mp.Logger;
+import rs.lib.mp.MainThread;
 import rs.lib.mp.RsError;
 import rs.lib.mp.json.JsonDownloadTask;
 import rs.lib.mp.json.JsonUtil;
@@ -21,7 +22,7 @@ import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.thread.ThreadAssert;
+import rs.lib.mp.network.ServerSettings;
 
 import yo.lib.model.landscape.api.showcase.model.ServerShowcaseModel;
 import yo.lib.model.landscape.api.showcase.model.ServerShowcaseVersionModel;
@@ -58,7 +59,7 @@ public final class LoadShowcaseTask extends CompositeTask
     }
 
     private final void afterDownload(final ShowcaseResponseWrapper showcaseResponseWrapper) {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         final ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         showcaseModel.updateWithServerJson(showcaseResponseWrapper.getJson(), showcaseResponseWrapper.getServerShowcase());
         showcaseModel.setVersionCheckTimestamp(System.currentTimeMillis());
@@ -66,7 +67,7 @@ public final class LoadShowcaseTask extends CompositeTask
     }
 
     private final void afterRead() {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         final ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         // With no stored showcase, the full download runs and the version check is skipped.
         if (!showcaseModel.isLoaded()) {
@@ -78,14 +79,14 @@ public final class LoadShowcaseTask extends CompositeTask
     }
 
     private final void afterVersionDownload(final String versionTimestamp) {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         final ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         final StringBuilder sb = new StringBuilder();
         sb.append("afterVersionDownload: server=");
         sb.append(versionTimestamp);
         sb.append(", local=");
         sb.append(showcaseModel.getServerModel().getVersionTimestamp());
-        AndroidLog.debug("CheckShowcaseVersionTask", sb.toString());
+        Logger.debug("CheckShowcaseVersionTask", sb.toString());
         // A different server version string triggers a full download. Only a matching version
         // refreshes the check time.
         if (!Intrinsics.areEqual((Object)versionTimestamp, (Object)showcaseModel.getServerModel().getVersionTimestamp())) {
@@ -100,7 +101,7 @@ public final class LoadShowcaseTask extends CompositeTask
         // Any failure to read or parse the bundled file gives null, and the download then finishes
         // without an update.
         try {
-            final InputStream stream = AppContext.Companion.get().getContext().getAssets().open("showcase/showcase.json");
+            final InputStream stream = ContextProvider.getContext().getAssets().open("showcase/showcase.json");
             final String json = new String(IOUtils.toByteArray(stream), Charsets.UTF_8);
             final ServerShowcaseModel fromJson = ServerShowcaseModel.Companion.fromJson(JsonUtil.parse(json));
             return new ShowcaseResponseWrapper(json, fromJson);
@@ -120,16 +121,16 @@ public final class LoadShowcaseTask extends CompositeTask
                     return;
                 }
                 // In debug builds the bundled showcase replaces the server response
-                if (LoadShowcaseTask.this.isUsingMockShowcase && DebugConfig.isDebug) {
+                if (LoadShowcaseTask.this.isUsingMockShowcase && LibConfig.isDebug) {
                     final ShowcaseResponseWrapper wrapper = LoadShowcaseTask.this.buildMockShowcase();
                     if (wrapper != null) {
                         LoadShowcaseTask.this.afterDownload(wrapper);
                     }
                     return;
                 }
-                final f_2 json = task.getJson();
+                final JsonElement json = task.getJson();
                 final boolean failed = task.getError() != null || json == null;
-                AndroidLog.debug("CheckShowcaseVersionTask", "showcaseDownload: success=" + !failed);
+                Logger.debug("CheckShowcaseVersionTask", "showcaseDownload: success=" + !failed);
                 if (failed) {
                     // A transport error or an empty JSON body ends the whole composite task with a
                     // showcaseDownloadError.
@@ -141,7 +142,7 @@ public final class LoadShowcaseTask extends CompositeTask
                     throw new IllegalStateException("Required value was null.".toString());
                 }
                 final ServerShowcaseModel model = companion.fromJson(json);
-                final String jsonText = task.getJsonText();
+                final String jsonText = task.getResultText();
                 if (jsonText == null) {
                     throw new IllegalStateException("Required value was null.".toString());
                 }
@@ -152,20 +153,20 @@ public final class LoadShowcaseTask extends CompositeTask
     }
 
     private final void download() {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         this.add(this.createShowcaseDownloadTask());
     }
 
     private final void downloadNewVersion() {
-        ThreadAssert.assertMainThread();
+        MainThread.get().checkThread();
         // Added with false, unlike the version task, since this download starts from inside the
         // version task's callback.
         this.add(this.createShowcaseDownloadTask(), false);
     }
 
     private final void downloadVersion() {
-        AndroidLog.debug("CheckShowcaseVersionTask", "downloadVersion");
-        ThreadAssert.assertMainThread();
+        Logger.debug("CheckShowcaseVersionTask", "downloadVersion");
+        MainThread.get().checkThread();
         final String url = Companion.buildCheckVersionUrl();
         final JsonDownloadTask task = new JsonDownloadTask(url);
         task.onFinishCallback = new Task.Callback() {
@@ -174,9 +175,9 @@ public final class LoadShowcaseTask extends CompositeTask
                 if (task.isCancelled()) {
                     return;
                 }
-                final f_2 json = task.getJson();
+                final JsonElement json = task.getJson();
                 final boolean failed = task.getError() != null || json == null;
-                AndroidLog.debug("CheckShowcaseVersionTask", "downloadVersion: success=" + !failed);
+                Logger.debug("CheckShowcaseVersionTask", "downloadVersion: success=" + !failed);
                 if (failed) {
                     // A failed version check ends the whole task with a versionUpdateError; the
                     // stored showcase is kept.
@@ -221,8 +222,8 @@ public final class LoadShowcaseTask extends CompositeTask
 
     @Override
     protected void doInit() {
-        ThreadAssert.assertMainThread();
-        AndroidLog.debugFormat("CheckShowcaseVersionTask", "RequestShowcaseTask.doInit(): forced=%b", this.forceVersionCheck);
+        MainThread.get().checkThread();
+        Logger.debugFormat("CheckShowcaseVersionTask", "RequestShowcaseTask.doInit(): forced=%b", this.forceVersionCheck);
         // A second instance starting while one runs throws rather than waits.
         if (LoadShowcaseTask.ourAssertIsRunning) {
             throw new IllegalStateException("Already running".toString());
@@ -254,7 +255,7 @@ public final class LoadShowcaseTask extends CompositeTask
             sb.append("/api/showcase");
             // The same endpoint as buildShowcaseUrl, but asks only for the version.
             sb.append("?version_only=true");
-            final String url = sb.toString();
+            final String url = ServerSettings.resolve(sb.toString());
             return url;
         }
 
@@ -262,7 +263,7 @@ public final class LoadShowcaseTask extends CompositeTask
             final StringBuilder sb = new StringBuilder();
             sb.append("https://landscape.app.example");
             sb.append("/api/showcase");
-            final String url = sb.toString();
+            final String url = ServerSettings.resolve(sb.toString());
             return url;
         }
     }

@@ -1,6 +1,6 @@
 package yo.lib.model.landscape;
 
-import c.d.a.i_2;
+import com.squareup.sqldelight.TransactionWithoutReturn;
 
 import data.core.storage.sql.access.DatabaseAccess;
 import data.entity.GroupQueries;
@@ -30,20 +30,20 @@ final class ReadShowcaseEntitiesAction extends Lambda implements Function1
 
     @Override
     public Object invoke(final Object o) {
-        this.invoke((i_2)o);
+        this.invoke((TransactionWithoutReturn)o);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(final i_2 transaction) {
+    public final void invoke(final TransactionWithoutReturn transaction) {
         final DatabaseAccess access = DatabaseAccess.INSTANCE;
-        final List<ShowcaseEntity> showcaseEntities = access.getDatabase().getShowcaseQueries().selectShowcases().b();
+        final List<ShowcaseEntity> showcaseEntities = access.getDatabase().getShowcaseQueries().selectShowcases().executeAsList();
         if (!showcaseEntities.isEmpty()) {
             // Only the first showcase row is used.
             this.showcaseEntityRef.element = showcaseEntities.get(0);
             final GroupQueries groupQueries = access.getDatabase().getGroupQueries();
             // Groups are read only when a showcase exists, and all group rows are taken without
             // filtering by showcase id.
-            this.groupEntitiesRef.element = groupQueries.selectGroups().b();
+            this.groupEntitiesRef.element = groupQueries.selectGroups().executeAsList();
         }
     }
 }

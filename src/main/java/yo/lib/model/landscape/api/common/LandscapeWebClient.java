@@ -1,11 +1,11 @@
 package yo.lib.model.landscape.api.common;
 
-import c.c.a.a.a.a.c_2;
 
 import okhttp3.MediaType;
 
-import logging.core.Log;
+import rs.lib.mp.Logger;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.Json;
@@ -14,11 +14,13 @@ import kotlinx.serialization.json.JsonKt;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
 
 import app.core.lib.model.server.auth.AuthTokens;
 
 import rs.lib.mp.LibConfig;
 import rs.lib.mp.network.HttpClients;
+import rs.lib.mp.network.ServerSettings;
 
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo;
 
@@ -30,20 +32,23 @@ public final class LandscapeWebClient {
     private final LandscapeWebService webService;
 
     public LandscapeWebClient() {
-        Json json = JsonKt.Json(Json.Default, LandscapeWebClient$json$1.INSTANCE);
+        Json json = JsonKt.Json(Json.Default, builder -> {
+            builder.setIgnoreUnknownKeys(true);
+            return Unit.INSTANCE;
+        });
         MediaType contentType = MediaType.get("application/json");
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Both branches set the same base URL, so debug and release builds talk to the same
         // server.
         if (LibConfig.isDebug) {
-            retrofitBuilder.baseUrl("https://landscape.skyview.example/api/");
+            retrofitBuilder.baseUrl(ServerSettings.resolve("https://landscape.skyview.example/api/"));
         }
         else {
-            retrofitBuilder.baseUrl("https://landscape.skyview.example/api/");
+            retrofitBuilder.baseUrl(ServerSettings.resolve("https://landscape.skyview.example/api/"));
         }
         Intrinsics.checkNotNullExpressionValue(contentType, "mediaType");
         // Responses are decoded with the kotlinx Json instance built above, not with Gson.
-        retrofitBuilder.addConverterFactory(c_2.a(json, contentType));
+        retrofitBuilder.addConverterFactory(KotlinSerializationConverterFactory.create(json, contentType));
         retrofitBuilder.client(HttpClients.getHttpClient());
         Retrofit retrofit = retrofitBuilder.build();
         Object serviceClient = retrofit.create(LandscapeWebService.class);
@@ -58,26 +63,26 @@ public final class LandscapeWebClient {
      */
     public final ServerLandscapeInfo dislike(String shortId) {
         Intrinsics.checkNotNullParameter(shortId, "shortId");
-        Log.log("LandscapeWebClient", "dislike: " + shortId);
+        Logger.log("LandscapeWebClient", "dislike: " + shortId);
         String token = AuthTokens.getToken();
         Call<ServerLandscapeInfo> call = this.webService.postDislike(token, shortId);
         try {
             Response<ServerLandscapeInfo> resp = call.execute();
             Intrinsics.checkNotNullExpressionValue(resp, "call.execute()");
-            Log.logFormatted("LandscapeWebClient", "dislike: resp code=%d", resp.code());
+            Logger.logFormatted("LandscapeWebClient", "dislike: resp code=%d", resp.code());
             if (!resp.isSuccessful()) {
                 return null;
             }
             return resp.body();
         }
         catch (SecurityException e) {
-            Log.logException(e);
+            Logger.logException(e);
             return null;
         }
         catch (Exception e) {
             // The log text reads "getInfo" even here, so a failing dislike shows up under that
             // label in logs.
-            Log.log("LandscapeWebClient", "getInfo: error " + e);
+            Logger.log("LandscapeWebClient", "getInfo: error " + e);
             return null;
         }
     }
@@ -87,23 +92,23 @@ public final class LandscapeWebClient {
      */
     public final ServerLandscapeInfo getInfo(String shortId) {
         Intrinsics.checkNotNullParameter(shortId, "shortId");
-        Log.log("LandscapeWebClient", "getInfo: " + shortId);
+        Logger.log("LandscapeWebClient", "getInfo: " + shortId);
         Call<ServerLandscapeInfo> call = this.webService.getInfo(shortId);
         try {
             Response<ServerLandscapeInfo> resp = call.execute();
             Intrinsics.checkNotNullExpressionValue(resp, "call.execute()");
-            Log.logFormatted("LandscapeWebClient", "getInfo: resp code=%d", resp.code());
+            Logger.logFormatted("LandscapeWebClient", "getInfo: resp code=%d", resp.code());
             if (!resp.isSuccessful()) {
                 return null;
             }
             return resp.body();
         }
         catch (SecurityException e) {
-            Log.logException(e);
+            Logger.logException(e);
             return null;
         }
         catch (Exception e) {
-            Log.log("LandscapeWebClient", "getInfo: error " + e);
+            Logger.log("LandscapeWebClient", "getInfo: error " + e);
             return null;
         }
     }
@@ -114,24 +119,24 @@ public final class LandscapeWebClient {
      */
     public final ServerLandscapeInfo like(String shortId) {
         Intrinsics.checkNotNullParameter(shortId, "shortId");
-        Log.log("LandscapeWebClient", "like: " + shortId);
+        Logger.log("LandscapeWebClient", "like: " + shortId);
         String token = AuthTokens.getToken();
         Call<ServerLandscapeInfo> call = this.webService.postLike(token, shortId);
         try {
             Response<ServerLandscapeInfo> resp = call.execute();
             Intrinsics.checkNotNullExpressionValue(resp, "call.execute()");
-            Log.logFormatted("LandscapeWebClient", "like: resp code=%d", resp.code());
+            Logger.logFormatted("LandscapeWebClient", "like: resp code=%d", resp.code());
             if (!resp.isSuccessful()) {
                 return null;
             }
             return resp.body();
         }
         catch (SecurityException e) {
-            Log.logException(e);
+            Logger.logException(e);
             return null;
         }
         catch (Exception e) {
-            Log.log("LandscapeWebClient", "getInfo: error " + e);
+            Logger.log("LandscapeWebClient", "getInfo: error " + e);
             return null;
         }
     }

@@ -4,10 +4,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
-import app.database.GroupEntity;
+import data.entity.GroupEntity;
 
-import rs.lib.mp.thread.ThreadChecks;
-import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.MainThread;
+import rs.lib.mp.json.JsonUtil;
 
 /**
  * Joins one server-side group with its locally stored flags; groupId is the key used to match the
@@ -44,8 +44,8 @@ public final class GroupModel {
     public final void read(ServerGroupModel serverModel, GroupEntity entity) {
         Intrinsics.checkNotNullParameter(serverModel, "serverModel");
         Intrinsics.checkNotNullParameter(entity, "entity");
-        ThreadChecks.check();
-        JsonElement json = JsonUtils.parse(entity.getJson());
+        MainThread.get().checkThread();
+        JsonElement json = JsonUtil.parse(entity.getJson());
         this.localModel = LocalGroupModel.Companion.fromJson(json);
         this.groupId = entity.getGroupId();
         this.serverModel = serverModel;

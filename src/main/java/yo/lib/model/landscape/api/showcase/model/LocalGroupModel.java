@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 
-import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.json.JsonUtil;
 
 /**
  * Per-group flags kept on the device; the defaults (not new, already notified, timestamp 0) also
@@ -56,9 +56,9 @@ public final class LocalGroupModel {
          */
         public final LocalGroupModel fromJson(JsonElement json) {
             Intrinsics.checkNotNullParameter(json, "json");
-            boolean isNew = JsonUtils.getBoolean(json, "isNew", false);
-            boolean isNotified = JsonUtils.getBoolean(json, "isNotified", true);
-            long timestamp = JsonUtils.getLong(json, "timestamp", 0L);
+            boolean isNew = JsonUtil.getBoolean(json, "isNew", false);
+            boolean isNotified = JsonUtil.getBoolean(json, "isNotified", true);
+            long timestamp = JsonUtil.getLong(json, "timestamp", 0L);
             LocalGroupModel model = new LocalGroupModel();
             model.isNew = isNew;
             model.isNotified = isNotified;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
-import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.json.JsonUtil;
 
 /**
  * Group as sent by the server; the defaults leave name and landscapes non-null.
@@ -49,14 +49,14 @@ public final class ServerGroupModel {
             Intrinsics.checkNotNullParameter(json, "json");
             // A missing id becomes -1, so several groups with no id would share that key in
             // groupMap.
-            long id = JsonUtils.getLong(json, "id", -1L);
-            boolean isPremium = JsonUtils.getBoolean(json, "isPremium", false);
-            String name = JsonUtils.getStringOrDefault(json, "name", "");
+            long id = JsonUtil.getLong(json, "id", -1L);
+            boolean isPremium = JsonUtil.getBoolean(json, "isPremium", false);
+            String name = JsonUtil.getStringOrDefault(json, "name", "");
             // Ensures name is never null even when the helper hands back null.
             if (name == null) {
                 name = "";
             }
-            Iterable<JsonElement> landscapeListJson = JsonUtils.getArray(json, "landscapes");
+            Iterable<JsonElement> landscapeListJson = JsonUtil.getArray(json, "landscapes");
             List<ShowcaseLandscapeModel> landscapes = new ArrayList<>();
             // A missing "landscapes" array gives an empty list rather than an error.
             if (landscapeListJson != null) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
-import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.json.JsonUtil;
 
 /**
  * Top-level showcase reply; groups is only set through setGroups or fromJson.
@@ -86,10 +86,10 @@ public final class ServerShowcaseModel {
             Intrinsics.checkNotNullParameter(json, "json");
             // versionTimestamp may be null when the key is absent; totalGroupCount falls back to
             // 0.
-            String versionTimestamp = JsonUtils.getString(json, "versionTimestamp");
-            int totalGroupCount = JsonUtils.getInt(json, "totalGroupCount", 0);
+            String versionTimestamp = JsonUtil.getString(json, "versionTimestamp");
+            int totalGroupCount = JsonUtil.getInt(json, "totalGroupCount", 0);
             List<ServerGroupModel> groups = new ArrayList<>();
-            Iterable<JsonElement> groupListJson = JsonUtils.getArray(json, "groups");
+            Iterable<JsonElement> groupListJson = JsonUtil.getArray(json, "groups");
             if (groupListJson != null) {
                 for (JsonElement groupJson : groupListJson) {
                     groups.add(ServerGroupModel.Companion.fromJson(groupJson));

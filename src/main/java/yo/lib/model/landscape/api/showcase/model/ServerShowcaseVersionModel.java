@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
-import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.json.JsonUtil;
 
 /**
  * Light reply carrying only the showcase version, so a caller can compare versions without
@@ -33,7 +33,7 @@ public final class ServerShowcaseVersionModel {
 
         public final ServerShowcaseVersionModel fromJson(JsonElement json) {
             Intrinsics.checkNotNullParameter(json, "json");
-            String versionTimestamp = JsonUtils.getString(json, "versionTimestamp");
+            String versionTimestamp = JsonUtil.getString(json, "versionTimestamp");
             ServerShowcaseVersionModel model = new ServerShowcaseVersionModel();
             model.setVersionTimestamp(versionTimestamp);
             return model;

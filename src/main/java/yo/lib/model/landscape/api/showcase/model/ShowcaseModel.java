@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import logging.core.Log;
+import rs.lib.mp.Logger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -16,14 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonElement;
 
 import app.core.lib.model.landscape.ShortIds;
-import app.database.GroupEntity;
-import app.database.ShowcaseEntity;
+import data.entity.GroupEntity;
+import data.entity.ShowcaseEntity;
 
 import rs.lib.mp.LibConfig;
-import rs.lib.mp.MpLoop;
-import rs.lib.mp.json.JsonUtils;
-import rs.lib.mp.thread.ThreadChecks;
-import rs.lib.mp.time.TimeUtils;
+import rs.lib.mp.MainThread;
+import rs.lib.mp.json.JsonUtil;
+import rs.lib.mp.time.TimeUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
@@ -133,7 +132,7 @@ public final class ShowcaseModel {
     }
 
     public final boolean isLoaded() {
-        ThreadChecks.check();
+        MainThread.get().checkThread();
         return this.serverModel != null;
     }
 
@@ -142,7 +141,7 @@ public final class ShowcaseModel {
      * minutes in debug and 1 day otherwise.
      */
     public final boolean isVersionCheckTimedOut() {
-        ThreadChecks.check();
+        MainThread.get().checkThread();
         long interval = LibConfig.isDebug ? TimeUnit.MINUTES.toMillis(60L) : TimeUnit.DAYS.toMillis(1L);
         ShowcaseModel showcaseModel = YoRepository.INSTANCE.getShowcaseRepository().getShowcaseModel();
         return System.currentTimeMillis() - showcaseModel.versionCheckTimestamp > interval;
@@ -154,9 +153,9 @@ public final class ShowcaseModel {
     public final void read(ShowcaseEntity entity, List<GroupEntity> groupEntities) {
         Intrinsics.checkNotNullParameter(entity, "entity");
         Intrinsics.checkNotNullParameter(groupEntities, "groupEntities");
-        ThreadChecks.check();
+        MainThread.get().checkThread();
         this.id = entity.getId();
-        this.timestamp = TimeUtils.parseTimestamp(entity.getTimestamp());
+        this.timestamp = TimeUtil.parseTime(entity.getTimestamp());
         this.groupCount = entity.getGroupCount();
         this.versionCheckTimestamp = entity.getVersionCheckTimestamp();
         String jsonString = entity.getServerJson();
@@ -167,7 +166,7 @@ public final class ShowcaseModel {
         if (jsonString == null) {
             Intrinsics.throwUninitializedPropertyAccessException("serverJsonString");
         }
-        JsonElement json = JsonUtils.parse(jsonString);
+        JsonElement json = JsonUtil.parse(jsonString);
         this.serverModel = ServerShowcaseModel.Companion.fromJson(json);
         List groups = this.groups = new ArrayList();
         Iterator<GroupEntity> iterator = groupEntities.iterator();
@@ -227,10 +226,10 @@ public final class ShowcaseModel {
     public final void updateWithServerJson(final String serverJsonString, final ServerShowcaseModel serverModel) {
         Intrinsics.checkNotNullParameter(serverJsonString, "serverJsonString");
         Intrinsics.checkNotNullParameter(serverModel, "serverModel");
-        ThreadChecks.check();
+        MainThread.get().checkThread();
         this.serverJsonString = serverJsonString;
         this.serverModel = serverModel;
-        this.timestamp = TimeUtils.parseTimestamp(serverModel.getVersionTimestamp());
+        this.timestamp = TimeUtil.parseTime(serverModel.getVersionTimestamp());
         this.groupCount = serverModel.getTotalGroupCount();
         long timestamp = System.currentTimeMillis();
         List<Integer> newLandscapeIds = new ArrayList();
@@ -266,7 +265,7 @@ public final class ShowcaseModel {
         updateLandscapeMap();
         if (!newLandscapeIds.isEmpty()) {
             // Marking is posted to the MpLoop thread rather than done inline on this thread.
-            MpLoop.getThread().post(new Function0<Unit>() {
+            MainThread.get().post(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     logAndMark();
@@ -274,7 +273,7 @@ public final class ShowcaseModel {
                 }
 
                 private final void logAndMark() {
-                    Log.log("ShowcaseModel", "updateWithServerJson: new landscapes " + newLandscapeIds.size());
+                    Logger.log("ShowcaseModel", "updateWithServerJson: new landscapes " + newLandscapeIds.size());
                     ShowcaseModel.this.markNewLandscapes(newLandscapeIds);
                 }
             });

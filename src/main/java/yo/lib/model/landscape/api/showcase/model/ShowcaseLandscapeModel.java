@@ -1,0 +1,30 @@
+package yo.lib.model.landscape.api.showcase.model;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import kotlinx.serialization.json.JsonElement;
+
+import rs.lib.mp.json.JsonUtil;
+
+/**
+ * A landscape of a showcase group, by its short id.
+ */
+public final class ShowcaseLandscapeModel {
+    public static final Companion Companion = new Companion(null);
+    public int id;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final ShowcaseLandscapeModel fromJson(JsonElement json) {
+            ShowcaseLandscapeModel model = new ShowcaseLandscapeModel();
+            model.id = JsonUtil.getInt(json, "id", -1);
+            return model;
+        }
+    }
+}

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
-import core.android.AndroidLog
 import core.android.ui.drawable.DrawableUtil
 import core.android.ui.view.util.ViewUtil
+import rs.lib.mp.Logger
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.EventListeners
-import rs.lib.mp.locale.LocaleManager
+import rs.lib.mp.locale.Translator
 import yo.app.R
 import yo.host.ui.landscape.model.CategoryItem
 import yo.host.ui.landscape.viewmodel.CategoryViewModel
@@ -50,14 +50,14 @@ class CategoryActionsView
     find?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     find.setCompoundDrawablePadding(context.resources.getDimensionPixelSize(R.dimen.half_content_margin))
     find.setOnClickListener(FindClickListener(viewModel))
-    find.text = LocaleManager.translate("Restore") + "..."
+    find.text = Translator.translate("Restore") + "..."
 
     val add_drawable =
       DrawableUtil.tinted(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
     add.setCompoundDrawablesWithIntrinsicBounds(add_drawable, null, null, null)
     add.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.half_content_margin)
     add.setOnClickListener(AddClickListener(viewModel))
-    add.text = LocaleManager.translate("Add") + "..."
+    add.text = Translator.translate("Add") + "..."
     // The divider shows only when both buttons are present.
     if (item.canAdd && item.canRestore) {
       categoryButtonsDivider?.visibility = View.VISIBLE
@@ -84,7 +84,7 @@ class CategoryActionsView
     get() = findViewById<Button>(R.id.find_button)
 
   fun onOrientationChanged() {
-    AndroidLog.log("CategoryActionsView", "onOrientationChanged")
+    Logger.log("CategoryActionsView", "onOrientationChanged")
     // Inflating again drops the listeners, texts and icons set in bind, so bind has to run again
     // to restore them.
     removeAllViews()

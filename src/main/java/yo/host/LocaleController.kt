@@ -27,7 +27,7 @@ class LocaleController {
     LocaleManager.fileLoader = LocaleFileLoader()
   }
 
-  private fun applyLocale(locale: Locale) {
+  fun applyLocale(locale: Locale) {
     var localeId = LocaleManager.formatLocaleId(locale.language, locale.country)
     val id = LocaleManager.resolveLanguage(localeId)
     val list = listOf(*LocaleStrings.supportedIds)

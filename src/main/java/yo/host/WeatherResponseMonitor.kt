@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import kotlinx.serialization.json.jsonObject
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Logger
-import rs.lib.mp.Threads
+import rs.lib.mp.MainThread
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtil
@@ -149,12 +149,12 @@ class WeatherResponseMonitor {
       response.getJson() ?: throw IllegalStateException("Required value was null.")
     ).jsonObject
     // TimeUtil and the options are only touched on the main thread.
-    Threads.main().check()
+    MainThread.get().checkThread()
     val localGmt = System.currentTimeMillis()
     val serverGmt = TimeUtil.parseTime(
       JsonUtil.findString(json, "serverTime")
     )
-    if (TimeUtil.isNaN(serverGmt)) {
+    if (TimeUtil.isUndefined(serverGmt)) {
       ErrorReporter.setExtra("json", JsonUtil.toJsonString(json))
       ErrorReporter.report(IllegalStateException("serverTime is NaN"))
       return

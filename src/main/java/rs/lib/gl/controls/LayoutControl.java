@@ -1,5 +1,6 @@
 package rs.lib.gl.controls;
 
+import rs.lib.animator.Animator;
 import rs.lib.animator.ObjectAnimator;
 import rs.lib.mp.display.Container;
 import rs.lib.mp.display.DisplayObject;
@@ -149,14 +150,23 @@ public class LayoutControl extends Container {
     }
 
     /**
-     * Fades alpha to the value.
+     * Fades alpha to the value: shown as the fade starts, hidden once it has faded out.
      */
     public void setTargetAlpha(float value) {
         if (myTargetAlpha == value) return;
         myTargetAlpha = value;
         ObjectAnimator tween = myAlphaTween;
         if (tween != null && tween.isRunning()) tween.cancel();
+        if (value > 0) setVisible(true);
         tween = ObjectAnimator.ofFloat(this, "alpha", getAlpha(), value);
+        tween.addListener(new Animator.AnimatorListener() {
+            public void onAnimationStart(Animator animation) {}
+            public void onAnimationEnd(Animator animation) {
+                if (myTargetAlpha == 0 && getAlpha() == 0) setVisible(false);
+            }
+            public void onAnimationCancel(Animator animation) {}
+            public void onAnimationRepeat(Animator animation) {}
+        });
         myAlphaTween = tween;
         tween.start();
     }

@@ -10,7 +10,7 @@ import rs.lib.mp.thread.ThreadUtil
  * Ticks every delay milliseconds, repeatCount times (0 for no end), on the frames of the thread
  * that starts it.
  */
-class Timer @JvmOverloads constructor(private val delay: Long, private val repeatCount: Int = 0) {
+class Timer @JvmOverloads constructor(var delay: Long, private val repeatCount: Int = 0) {
     @JvmField
     val onTick = Signal<Event>()
     private var controller: ThreadController? = null

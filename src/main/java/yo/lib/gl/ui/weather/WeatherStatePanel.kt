@@ -3,9 +3,7 @@ package yo.lib.gl.ui.weather
 import android.text.TextUtils
 import app.core.graphics.AppGraphics
 import app.core.model.data.weather.WeatherFormat
-import app.core.model.data.weather.WeatherLoadTask
-import kit.base.Logger
-import kit.base.display.Sprite
+import kit.core.display.Sprite
 import rs.lib.gl.controls.LayoutContainer
 import rs.lib.gl.controls.Pressable
 import rs.lib.gl.controls.RsThemeImpl
@@ -14,8 +12,9 @@ import rs.lib.gl.controls.TransparentButton
 import rs.lib.gl.controls.layout.LayoutSkin
 import rs.lib.gl.controls.layout.VerticalLayout
 import rs.lib.mp.RsError
-import rs.lib.mp.RsFlags
-import rs.lib.mp.RsSystem
+import rs.lib.mp.LibConfig
+import rs.lib.mp.Logger
+import rs.lib.mp.MainThread
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -28,6 +27,7 @@ import rs.lib.mp.task.ProxyTask
 import rs.lib.mp.time.Timer
 import yo.lib.model.location.moment.MomentModel
 import yo.lib.model.location.moment.MomentModelDelta
+import yo.lib.mp.model.weather.WeatherLoadTask
 
 class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutContainer(createRootLayout())) {
 	private lateinit var labelButton: TransparentButton
@@ -287,7 +287,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		threadController.checkThread()
 		val theme = stage?.getUiManager() ?: throw NullPointerException("stage is null")
 		val dp = theme.dpScale
-		val skin = horizontalContainer.getLayout() as LayoutSkin
+		val skin = horizontalContainer.getLayoutAlgorithm() as LayoutSkin
 		skin.setGap(10 * dp)
 		notificationTimer.onTick.add(tickNotification)
 		onMotion.add(handleMotion)
@@ -295,15 +295,15 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		myMomentModel.location.weather.getOnTaskLaunch().add(onWeatherTaskLaunch)
 		// Setup work that belongs to the model thread is posted there, while the UI listeners are
 		// added here on the UI thread.
-		RsSystem.getModelController().post(DoStageAddedTask(this))
+		MainThread.get().post(DoStageAddedTask(this))
 		update()
 	}
 
 	override fun doStageRemoved() {
 		// Removing listeners and clearing currentWeatherTask is posted to the model controller, so
 		// it runs on the same thread that sets them up.
-		RsSystem.getModelController().post {
-			NetworkMonitor.instance.remove(onConnectionChange)
+		MainThread.get().post {
+			NetworkMonitor.changeSignal.remove(onConnectionChange)
 			val currentWeatherTask = currentWeatherTask
 			if (currentWeatherTask != null) {
 				currentWeatherTask.onFinishSignal.remove(onWeatherTaskFinish)
@@ -415,7 +415,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 			// With the timer stopped, the panel is shown only while pressed on touch devices;
 			// without touch it fades out.
 			if (!notificationTimer.isRunning()) {
-				weatherForUi = if (RsFlags.touchEnabled) myIsPressed else false
+				weatherForUi = if (LibConfig.touchEnabled) myIsPressed else false
 			} else {
 				label.setText(WeatherFormat.formatLabel(moment, isLive))
 				weatherForUi = true
@@ -501,8 +501,8 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 
 	companion object {
 		const val ACTION_CURRENT_SETTINGS = "currentSettings"
-		private const val NOTIFICATION_DELAY = 1000L
-		private const val MANUAL_UPDATE_NOTIFICATION_DELAY = 3000L
+		const val NOTIFICATION_DELAY = 1000L
+		const val MANUAL_UPDATE_NOTIFICATION_DELAY = 3000L
 
 		private fun createRootLayout(): VerticalLayout {
 			val verticalLayout = VerticalLayout()

@@ -6,7 +6,7 @@ import dragonBones.Bone
 
 import k.a.s.c_2
 
-import rs.lib.mp.e0.b_2
+import rs.lib.mp.display.Container
 import rs.lib.mp.w.a as ColorUtil
 import rs.lib.util.d_2
 import rs.lib.util.g_2
@@ -44,7 +44,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
 
     private fun addBody(man: Armature) {
         val body = man.findBone("Body")
-        val dob = body.display as b_2
+        val dob = body.display as Container
         if (collar) {
             body.addWithLight("collar", coatColor)
         }
@@ -96,11 +96,11 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
 
         // Without a dedicated ponytail bone the ponytail goes into a container on the head
         var ponyTail: Bone? = man.findBoneOrNull("HeadPonytail")
-        var ponyTailDob: b_2? = null
+        var ponyTailDob: Container? = null
         if (ponyTail == null) {
             // ponyTail is switched to head only in this branch, so ponyTailDob is null exactly
             // when a dedicated bone exists.
-            ponyTailDob = head.addShallowDob("ponyTail") as b_2?
+            ponyTailDob = head.addShallowDob("ponyTail") as Container?
             ponyTail = head
         }
         if (!hasHat) {
@@ -111,7 +111,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         }
         if (!hasHat) {
             if (hairIndex == PIG_TAILS) {
-                val pigTails = head.addDob("pigTails") as b_2
+                val pigTails = head.addDob("pigTails") as Container
                 // The pigTails display must contain "elastic" and "hair" children, otherwise the
                 // !! throws.
                 pigTails.getChildByNameOrNull("elastic")!!.setColor(hatColor)
@@ -150,7 +150,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
 
     private fun addHat(head: Bone) {
         if (hatIndex == POMPOM || hatIndex == CUP || hatIndex == BEANIE || hatIndex == FUR_HAT) {
-            val beanie = head.addShallowDob("beanie") as b_2
+            val beanie = head.addShallowDob("beanie") as Container
             head.addWithColor(beanie, "cup", hatColor)
             if (hatIndex == POMPOM) {
                 head.addWithColor(beanie, "pompom", pompomColor)
@@ -204,7 +204,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
     }
 
     private fun randomiseHat() {
-        val temperature = girl.weather.g.e
+        val temperature = girl.weather.temperature
         // The weight of going bare-headed rises from 0 at 0 degrees to 1 at 16 degrees. Pompom,
         // cup and beanie share one weight that falls from 1 at 5 degrees to 0 at 16 degrees, and
         // the fur hat only gets weight below 5 degrees.
@@ -218,8 +218,6 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
     }
 
     private fun randomiseHatColor() {
-        // hatColor is rerolled here, after gloves may already have copied the earlier hat colour.
-        hatColor = ColorUtil.l(ChildColor.COAT)
         val d = Math.random().toFloat()
         val color: Int
         if (d < 0.2) {
@@ -265,8 +263,10 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         if (age > 7 && Math.random() < 0.1) {
             hairColor = g_2.e(intArrayOf(0xFFB3B3, 0x4FCAFE))
         }
-        var temperature = this.girl.weather.g.e
+        var temperature = this.girl.weather.temperature
         randomiseHat()
+        // The hat colour is rolled with the hat, before gloves may copy it.
+        hatColor = ColorUtil.l(ChildColor.COAT)
         // A value in 0 until HAIR_COUNT. Math.random() is below 1, so the product truncates to at
         // most 4.
         hairIndex = (HAIR_COUNT * Math.random()).toInt()
@@ -281,10 +281,8 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         // This reads coat, so it must come after coat is assigned.
         jacket = Math.random() < 0.5 && !this.coat
         jacketColor = ColorUtil.l(ChildColor.COAT)
-        // zipper is only ever set to true here, and never reset when jacket is false.
-        if (jacket) {
-            zipper = Math.random() < 0.5
-        }
+        // A zipper only comes with a jacket.
+        zipper = jacket && Math.random() < 0.5
         pelvis = pants
         backpack = Math.random() < 0.1
         backpackColor = ColorUtil.l(BACKPACK_COLORS)
@@ -292,6 +290,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         sleeves = Math.random() < range
         // Collar and gloves are only rolled when there are sleeves. addHand draws bare skin unless
         // the gloves cover sleeved arms.
+        collar = false
         if (sleeves) {
             range = d_2.c(temperature, 0f, 10f, 1f, 0f)
             collar = Math.random() < range
@@ -338,6 +337,7 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         shoeColor = ColorUtil.l(BOOT_COLORS)
         // Socks are only shown with shoes and bare legs, because pants or stockings already colour
         // the foot area.
+        socks = false
         if (shoeIndex == SHOE && !pants && !stockings) {
             socks = Math.random() < 0.3
             socksColor = ColorUtil.l(ChildColor.SOCKS)

@@ -1,0 +1,28 @@
+package rs.lib.util
+
+import kotlin.random.Random
+
+/**
+ * Random picks.
+ */
+object g_2 {
+    /**
+     * An index picked at random, each as likely as its weight; the last index when all weigh 0.
+     */
+    fun j(weights: FloatArray): Int {
+        var left = Random.nextFloat() * weights.sum()
+        var last = weights.lastIndex
+        for (i in weights.indices) {
+            if (weights[i] <= 0) continue
+            last = i
+            if (left < weights[i]) return i
+            left -= weights[i]
+        }
+        return last
+    }
+
+    /**
+     * One of the values, at random.
+     */
+    fun e(values: IntArray): Int = values[Random.nextInt(values.size)]
+}

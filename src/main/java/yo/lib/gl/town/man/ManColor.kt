@@ -1,0 +1,17 @@
+package yo.lib.gl.town.man
+
+object ManColor {
+    const val DEFAULT_SKIN_COLOR = 0xF2C7A5
+    val SKIN_TONES = intArrayOf(0xFFFFFF, 0xE8D0C0, 0xC89878, 0x8C6450, 0x555555)
+}
+
+object ChildColor {
+    val COAT = intArrayOf(0xE53935, 0x1E88E5, 0xFDD835, 0x43A047, 0x8E24AA, 0xFB8C00)
+    val HAIR = intArrayOf(0x3E2723, 0x6D4C41, 0xD7B377, 0x212121, 0xA1887F)
+    val PANTS = intArrayOf(0x263238, 0x1565C0, 0x5D4037, 0x424242)
+    val SOCKS = intArrayOf(0xFFFFFF, 0xF48FB1, 0x90CAF9, 0xFFF59D)
+}
+
+object WomanColor {
+    val UMBRELLA = intArrayOf(0xD32F2F, 0x7B1FA2, 0x0288D1, 0xFBC02D, 0x388E3C)
+}

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import data.core.storage.sql.access.DatabaseAccess
 import rs.lib.mp.ContextProvider
+import rs.lib.mp.MainThread
 import yo.lib.model.repository.YoRepository
 import java.util.Locale
 
@@ -31,7 +32,8 @@ class Host : Application() {
         WeatherResponseMonitor().attach()
         val locationManager = model.getLocationManager()
         if (locationManager.getHome() != null) {
-            locationManager.getLocation(locationManager.resolveHomeId()).weather.load(false)
+            // Loaded once the main thread takes its next message, so the first screen sees the load.
+            MainThread.get().post { locationManager.getLocation(locationManager.resolveHomeId()).weather.load(false) }
         }
         YoRepository.showcaseRepository.requestLoadShowcaseTask()
     }

@@ -1,20 +1,39 @@
 package app.core.graphics
 
 import android.graphics.BitmapFactory
+import core.lib.texture.RgbaTexture
 import kit.core.display.Sprite
+import rs.lib.gl.TextureUtil
 import rs.lib.mp.ContextProvider
 import yo.app.R
+import yo.lib.model.appdata.AppdataRepository
+import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The app's pictures: the icons, from images in the app's resources.
+ * The app's pictures: the icons, from images in the app's resources, and their textures.
  */
 class AppGraphics private constructor() {
     val icons = Icons()
 
     class Icons {
         private val images = mapOf("pencil" to R.drawable.icon_pencil, "reload" to R.drawable.icon_reload)
+        private val textures = ConcurrentHashMap<String, RgbaTexture>()
 
-        fun getImageId(name: String): Int = images[name] ?: throw IllegalArgumentException("No icon $name")
+        private fun getImageId(name: String): Int = images[name] ?: throw IllegalArgumentException("No icon $name")
+
+        fun getTexture(name: String): RgbaTexture? = textures[name]
+
+        /**
+         * Makes the icons' textures; runs on the GL thread. Each image file's use is marked.
+         */
+        fun loadTextures() {
+            val resources = ContextProvider.getContext().resources
+            val options = BitmapFactory.Options().apply { inScaled = false }
+            for ((name, id) in images) {
+                textures[name] = TextureUtil.createTexture(BitmapFactory.decodeResource(resources, id, options), name)
+                AppdataRepository().markFileUsage(resources.getResourceName(id), AppdataRepository.TEXTURE_EXPIRATION_AGE_MS)
+            }
+        }
 
         /**
          * A sprite of the icon, its image's size.

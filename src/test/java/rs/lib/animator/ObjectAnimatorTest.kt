@@ -37,13 +37,13 @@ class ObjectAnimatorTest {
     fun animatesByNameFromStartToEnd() {
         val target = Target()
         val animator = ObjectAnimator.ofFloat(target, "x", 0f, 10f)
-        animator.setDuration(100)
+        animator.setDuration(1000)
         animator.addListener(listener)
         animator.start()
         assertEquals(0f, target.x)
         assertEquals(listOf("start"), events)
-        TestLoop.run(60)
-        assertEquals(true, target.x > 0f && target.x < 10f)
+        TestLoop.until { target.x > 0f }
+        assertEquals(true, target.x < 10f)
         TestLoop.until { events.size == 2 }
         assertEquals(10f, target.x)
         assertEquals(listOf("start", "end"), events)
@@ -97,10 +97,10 @@ class ObjectAnimatorTest {
 
         val tween = ObjectAnimator2.ofEvaluator(target, "color", ArgbEvaluator())
         tween.setObjectValue(0xff0000)
-        tween.setDuration(200)
+        tween.setDuration(1000)
         tween.start()
         assertEquals(0x0000ff, target.color)
-        TestLoop.run(100)
+        TestLoop.until { target.color != 0x0000ff }
         assertEquals(true, target.color and 0xff0000 != 0 && target.color and 0xff != 0)
         TestLoop.until { !tween.isRunning() }
         assertEquals(0xff0000, target.color)

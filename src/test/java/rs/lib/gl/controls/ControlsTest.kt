@@ -141,8 +141,8 @@ class ControlsTest {
         assertEquals(listOf(0x112233, 0.6f), listOf(body.color, body.alpha))
         skin.setPressed(true)
         assertEquals(0x112233, body.color)
-        TestLoop.run(100)
-        assertEquals(true, body.color != 0x112233 && body.color != 0xff0000)
+        TestLoop.until { body.color != 0x112233 }
+        assertEquals(true, body.color != 0xff0000)
         TestLoop.until { body.color == 0xff0000 }
         assertEquals(1f, body.alpha)
         skin.setPressed(false)

@@ -1,12 +1,9 @@
 package dragonBones
 
 /**
- * Stand-in for the dragonBones runtime (not served): a bone's place, scale and turn.
+ * Stand-in for the dragonBones runtime (not served): a bone's scale.
  */
 class Transform {
-    var x = 0f
-    var y = 0f
     var scaleX = 1f
     var scaleY = 1f
-    var rotation = 0f
 }

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.core.graphics.AppGraphics
 import kit.core.display.Sprite
 import kit.core.display.text.TextField
 import org.junit.AfterClass
@@ -77,6 +78,10 @@ class AppLauncher {
         TestLoop.run(500)
         println("== Main screen")
         describe(main.stage)
+        for (icon in listOf("pencil", "reload")) {
+            val texture = AppGraphics.getInstance().icons.getTexture(icon)
+            println("Icon texture $icon: " + (texture?.let { "${it.width}x${it.height}, made on the GL thread" } ?: "not made"))
+        }
         val panel = main.panel
         if (panel != null) {
             panel.onAction.add { println("panel action: $it") }

@@ -19,10 +19,6 @@ public class TextField extends DisplayObject {
         this.text = text == null ? "" : text;
     }
 
-    public FontStyle getFontStyle() {
-        return fontStyle;
-    }
-
     public void setFontStyle(FontStyle fontStyle) {
         this.fontStyle = fontStyle;
     }

@@ -147,12 +147,9 @@ public class TransparentButton extends SkinnedControl {
     }
 
     @Override
-    public boolean hitTest(float stageX, float stageY) {
-        float[] t = myWorldTransform;
+    protected boolean hitTestLocal(float x, float y) {
         float extraX = Math.max(0, minTouchWidth - getWidth()) / 2;
         float extraY = Math.max(0, minTouchHeight - getHeight()) / 2;
-        float x = (stageX - t[4]) / t[0];
-        float y = (stageY - t[5]) / t[3];
         return x >= -extraX && x < getWidth() + extraX && y >= -extraY && y < getHeight() + extraY;
     }
 }

@@ -76,10 +76,15 @@ public class DisplayObject {
     /**
      * Whether a point of the stage falls inside this object's size.
      */
-    public boolean hitTest(float stageX, float stageY) {
-        float localX = (stageX - myWorldTransform[4]) / myWorldTransform[0];
-        float localY = (stageY - myWorldTransform[5]) / myWorldTransform[3];
-        return localX >= 0 && localX < getWidth() && localY >= 0 && localY < getHeight();
+    public final boolean hitTest(float stageX, float stageY) {
+        return hitTestLocal((stageX - myWorldTransform[4]) / myWorldTransform[0], (stageY - myWorldTransform[5]) / myWorldTransform[3]);
+    }
+
+    /**
+     * Whether a point of this object's own space falls inside its size.
+     */
+    protected boolean hitTestLocal(float x, float y) {
+        return x >= 0 && x < getWidth() && y >= 0 && y < getHeight();
     }
 
     /**

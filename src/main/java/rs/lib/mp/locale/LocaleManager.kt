@@ -11,6 +11,7 @@ object LocaleManager {
      */
     var fileLoader: ((String) -> Unit)? = null
     val storage = LocaleStorage()
+    private val loadedByFileLoader = HashSet<String>()
     var locale = "en"
         private set
     var language = "en"
@@ -31,13 +32,20 @@ object LocaleManager {
         locale = localeId
     }
 
-    /**
-     * Makes a language current, loading its strings if it has none yet.
-     */
     fun setLanguage(languageId: String) {
         language = languageId
         isRtl = resolveLanguage(languageId) in RTL_LANGUAGES
-        if (storage.getLocaleToStrings()[languageId] == null) fileLoader?.invoke(languageId)
+    }
+
+    /**
+     * The strings of the current language. Where none were stored, the file loader is asked for
+     * them, once a language.
+     */
+    @Synchronized
+    fun getStrings(): Map<String, String>? {
+        val strings = storage.getLocaleToStrings()
+        if (strings[language] == null && loadedByFileLoader.add(language)) fileLoader?.invoke(language)
+        return strings[language]
     }
 
     class LocaleStorage {

@@ -5,6 +5,5 @@ object Translator {
      * The current language's string for a key, or the key itself.
      */
     @JvmStatic
-    fun translate(key: String): String =
-        LocaleManager.storage.getLocaleToStrings()[LocaleManager.language]?.get(key) ?: key
+    fun translate(key: String): String = LocaleManager.getStrings()?.get(key) ?: key
 }

@@ -25,7 +25,9 @@ object WeatherManager {
     private val records = HashMap<String, WeatherCacheRecord>()
     private var firstHome: FirstHomeInfo? = null
 
-    fun getRecord(locationId: String, requestId: String): WeatherCacheRecord? = records["$locationId/$requestId"]
+    private fun key(locationId: String, requestId: String) = "$locationId/$requestId"
+
+    fun getRecord(locationId: String, requestId: String): WeatherCacheRecord? = records[key(locationId, requestId)]
 
     /**
      * A task that loads the request into the cache when it runs.
@@ -43,9 +45,8 @@ object WeatherManager {
 
     private fun putRecord(task: WeatherLoadTask) {
         val request = task.getRequest()
-        val key = "${request.getLocationId()}/${request.getRequestId()}"
         val json = task.getResponse()?.getJson() as? JsonObject
-        val record = records[key] ?: WeatherJsonRecord(request.getLocationId(), request.getRequestId(),
+        val record = getRecord(request.getLocationId(), request.getRequestId()) ?: WeatherJsonRecord(request.getLocationId(), request.getRequestId(),
             JsonUtil.getString(json, "providerId") ?: getDefaultProviderId(request.getRequestId()) ?: "")
         val now = TimeUtil.getCurrentTimeMillis()
         record.setDownloadTimeMillis(now)
@@ -57,7 +58,7 @@ object WeatherManager {
             record.setWeather(JsonUtil.getJsonObject(json, "weather"))
             record.hasWeather = json["weather"] != null
         }
-        records[key] = record
+        records[key(request.getLocationId(), request.getRequestId())] = record
     }
 
     fun getDefaultProviderId(requestId: String): String? = DEFAULT_PROVIDERS[requestId]

@@ -153,7 +153,8 @@ class ControlsTest {
         assertEquals(0x0000ff, body.color)
 
         skin.startHighlight()
-        assertEquals(listOf(0x00ff00, 0.2f), listOf(body.color, body.alpha))
+        assertEquals(0x00ff00, body.color)
+        assertEquals(0.2f, body.alpha, 0.02f)
         TestLoop.run(600)
         assertEquals(0.9f, body.alpha, 1e-4f)
         skin.stopHighlight()

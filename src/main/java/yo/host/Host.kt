@@ -5,13 +5,16 @@ import android.content.Context
 import android.content.res.Configuration
 import data.core.storage.sql.access.DatabaseAccess
 import rs.lib.mp.ContextProvider
-import rs.lib.mp.MainThread
+import rs.lib.mp.time.TimeUtil
+import yo.host.config.options.GeneralOptions
+import yo.host.work.DownloadLocationInfoWorker
 import yo.lib.model.repository.YoRepository
 import java.util.Locale
 
 /**
- * The app. Its start: the context, the database, the strings of the device's language, the
- * weather response checks, the home location's weather and the landscape showcase.
+ * The app. Its start: the context, the database, the strings of the device's language, the saved
+ * GMT correction, the weather response checks, the home location's info and then its weather, and
+ * the landscape showcase.
  */
 class Host : Application() {
     lateinit var model: HostModel
@@ -29,11 +32,13 @@ class Host : Application() {
         DatabaseAccess.getDatabase()
         localeController = LocaleController()
         localeController.applyLocale(Locale.getDefault())
+        TimeUtil.setGmtCorrection(GeneralOptions.getGmtCorrection())
         WeatherResponseMonitor().attach()
         val locationManager = model.getLocationManager()
         if (locationManager.getHome() != null) {
-            // Loaded once the main thread takes its next message, so the first screen sees the load.
-            MainThread.get().post { locationManager.getLocation(locationManager.resolveHomeId()).weather.load(false) }
+            val homeId = locationManager.resolveHomeId()
+            // The weather is loaded once the home's info is there, so that its checks find the info.
+            DownloadLocationInfoWorker.start(homeId, "start").onFinishSignal.add { locationManager.getLocation(homeId).weather.load(false) }
         }
         YoRepository.showcaseRepository.requestLoadShowcaseTask()
     }

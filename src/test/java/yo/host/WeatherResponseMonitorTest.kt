@@ -83,5 +83,10 @@ class WeatherResponseMonitorTest {
         assertEquals("owm", firstHome.getProviderId("current"))
         assertNull(firstHome.getProviderId("forecast"))
         assertEquals(true, Options.read().getString("firstHome", null)!!.contains("owm"))
+
+        // A new start reads back the saved correction.
+        TimeUtil.setGmtCorrection(0)
+        Host.geti().onCreate()
+        assertEquals(60, TimeUtil.getGmtCorrection())
     }
 }

@@ -6,7 +6,6 @@ import kit.core.display.Sprite
 import rs.lib.gl.TextureUtil
 import rs.lib.mp.ContextProvider
 import yo.app.R
-import yo.lib.model.appdata.AppdataRepository
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -24,14 +23,13 @@ class AppGraphics private constructor() {
         fun getTexture(name: String): RgbaTexture? = textures[name]
 
         /**
-         * Makes the icons' textures; runs on the GL thread. Each image file's use is marked.
+         * Makes the icons' textures; runs on the GL thread.
          */
         fun loadTextures() {
             val resources = ContextProvider.getContext().resources
             val options = BitmapFactory.Options().apply { inScaled = false }
             for ((name, id) in images) {
                 textures[name] = TextureUtil.createTexture(BitmapFactory.decodeResource(resources, id, options), name)
-                AppdataRepository().markFileUsage(resources.getResourceName(id), AppdataRepository.TEXTURE_EXPIRATION_AGE_MS)
             }
         }
 

@@ -406,7 +406,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
         if (!valuesDirty) {
             val curHolders = holders ?: throw IllegalStateException("Required value was null.")
             for (i in curHolders.indices) {
-                curHolders[i].setupSetter((target ?: throw IllegalStateException("Required value was null."))::class.java)
+                curHolders[i].setupSetter(target ?: throw IllegalStateException("Required value was null."))
                 curHolders[i].setupEndValues()
             }
         }

@@ -218,6 +218,14 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
     }
 
     /**
+     * Sets up the setter for the target's class and reads the start value from the target.
+     */
+    fun setupSetter(target: Any) {
+        setupSetter(target::class.java)
+        setupStartValue(target)
+    }
+
+    /**
      * Reads the start values of keyframes that have no value yet from the target object,
      * through the property accessor or else through the getter method.
      * @param target The target object from which the values are read

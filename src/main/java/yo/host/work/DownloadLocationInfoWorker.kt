@@ -9,10 +9,11 @@ import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
- * Downloads a location's info from the location server into LocationInfoCollection.
+ * Downloads a location's info from the location server into LocationInfoCollection, and hands
+ * back the download's task.
  */
 object DownloadLocationInfoWorker {
-    fun start(locationId: String, reason: String) {
+    fun start(locationId: String, reason: String): JsonDownloadTask {
         Logger.log("DownloadLocationInfoWorker.start(), locationId=$locationId, reason=$reason")
         val task = JsonDownloadTask(ServerSettings.resolve("https://location.app.example/api/location/$locationId"))
         task.onFinishCallback = object : Task.Callback {
@@ -22,5 +23,6 @@ object DownloadLocationInfoWorker {
             }
         }
         task.start()
+        return task
     }
 }

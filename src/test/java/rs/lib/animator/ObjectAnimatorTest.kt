@@ -47,6 +47,10 @@ class ObjectAnimatorTest {
         TestLoop.until { events.size == 2 }
         assertEquals(10f, target.x)
         assertEquals(listOf("start", "end"), events)
+        val fromCurrent = ObjectAnimator.ofFloat(target, "x", 4f)
+        fromCurrent.setDuration(1000)
+        fromCurrent.start()
+        assertEquals(10f, target.x)
     }
 
     @Test

@@ -17,6 +17,7 @@ import stubs.StubServer
 import yo.app.R
 import yo.host.Host
 import yo.host.ui.landscape.LandscapeActivity
+import yo.lib.mp.model.weather.WeatherManager
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,7 @@ class AppStartTest {
         val label = { ((panel.content.getChildAt(0) as LayoutContainer).getChildAt(0) as TransparentButton).getLabel()!!.text }
         TestLoop.until { label() == "+15°C Partly cloudy" }
         assertEquals(true, panel.isVisible)
+        TestLoop.until { WeatherManager.findFirstHome()?.getProviderId("current") == "owm" }
 
         val landscape = Robolectric.buildActivity(LandscapeActivity::class.java).setup().get()
         val add = landscape.findViewById<Button>(R.id.add_button)

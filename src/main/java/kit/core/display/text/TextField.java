@@ -19,6 +19,10 @@ public class TextField extends DisplayObject {
         this.text = text == null ? "" : text;
     }
 
+    public FontStyle getFontStyle() {
+        return fontStyle;
+    }
+
     public void setFontStyle(FontStyle fontStyle) {
         this.fontStyle = fontStyle;
     }

@@ -25,7 +25,7 @@ public class TransparentButton extends SkinnedControl {
     private TextField label;
     private String pressEffect;
     private String hoverEffect;
-    private float padding;
+    private FontStyle sizeFontStyle = new FontStyle(16);
     private float minHeight;
     private float minTouchWidth;
     private float minTouchHeight;
@@ -87,6 +87,7 @@ public class TransparentButton extends SkinnedControl {
     public TextField requireLabel() {
         if (label == null) {
             label = new TextField();
+            label.setFontStyle(sizeFontStyle);
             row.addChild(label);
         }
         return label;
@@ -106,12 +107,15 @@ public class TransparentButton extends SkinnedControl {
     }
 
     public void setSize(int size) {
-        requireLabel().setFontStyle(new FontStyle(size == SIZE_SMALL ? 12 : 16));
+        TextField label = requireLabel();
+        FontStyle style = new FontStyle(size == SIZE_SMALL ? 12 : 16);
+        // A font style that the caller gave the label stays; only the size's own one is replaced.
+        if (label.getFontStyle() == sizeFontStyle) label.setFontStyle(style);
+        sizeFontStyle = style;
         row.invalidate();
     }
 
     public void setPadding(float padding) {
-        this.padding = padding;
         paddingLeft = padding;
         paddingRight = padding;
         invalidate();
@@ -142,8 +146,7 @@ public class TransparentButton extends SkinnedControl {
     protected void doLayout() {
         row.validate();
         super.doLayout();
-        row.setX(padding);
-        setSizeInternal(actualWidth + 2 * padding, Math.max(actualHeight, minHeight), false);
+        setSizeInternal(actualWidth, Math.max(actualHeight, minHeight), false);
     }
 
     @Override

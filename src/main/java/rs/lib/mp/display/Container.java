@@ -10,13 +10,20 @@ public class Container extends DisplayObject {
     private final ArrayList<DisplayObject> children = new ArrayList<>();
 
     public void addChild(DisplayObject child) {
-        addChildAt(child, children.size());
+        insertChild(child, -1);
     }
 
     public void addChildAt(DisplayObject child, int index) {
+        insertChild(child, index);
+    }
+
+    /**
+     * Index -1 puts the child last, counted after it has left its old place.
+     */
+    private void insertChild(DisplayObject child, int index) {
         Container oldParent = child.getParent();
         if (oldParent != null) oldParent.removeChild(child);
-        children.add(index, child);
+        children.add(index == -1 ? children.size() : index, child);
         child.setParent(this);
         setStageTree(child, getStage());
     }

@@ -9,4 +9,6 @@ object GeneralOptions {
     fun setGmtCorrection(minutes: Int) {
         Options.getWrite().putInt("gmtCorrection", minutes)
     }
+
+    fun getGmtCorrection(): Int = Options.read().getInt("gmtCorrection", 0)
 }

@@ -1,6 +1,7 @@
 package rs.lib.gl.controls
 
 import kit.core.display.ColorBox
+import kit.core.display.text.FontStyle
 import kit.core.display.text.TextField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -48,12 +49,47 @@ class ControlsTest {
         container.validate()
         assertEquals(55f, b.x)
 
+        val gapped = LayoutContainer(LayoutSkin().apply { setGap(5f) })
+        val row = listOf(box(0f, 1f), box(10f, 1f), box(10f, 1f))
+        row.forEach { gapped.addChild(it) }
+        gapped.validate()
+        assertEquals(listOf(0f, 5f, 20f, 30f), listOf(row[0].x, row[1].x, row[2].x, gapped.width))
+
         val column = LayoutContainer(VerticalLayout().apply { setHorizontalAlign(3) })
         val c = box(10f, 20f)
         column.addChild(c)
         column.addChild(box(30f, 10f))
         column.validate()
         assertEquals(listOf(20f, 0f, 30f, 30f), listOf(c.x, c.y, column.width, column.height))
+    }
+
+    @Test
+    fun layoutContainerListensOnlyToItsChildren() {
+        val container = LayoutContainer(LayoutSkin())
+        val a = box(10f, 10f)
+        container.addChild(a)
+        container.addChild(box(5f, 5f))
+        container.addChild(a)
+        assertSame(a, container.getChildAt(1))
+        assertEquals(2, container.children.size)
+        container.removeChild(a)
+        assertEquals(false, a.onResize.hasListeners())
+    }
+
+    @Test
+    fun transparentButtonKeepsTheCallersFontAndPadsOnce() {
+        val button = TransparentButton()
+        button.autoSkin = true
+        button.init()
+        val style = FontStyle(30f)
+        button.requireLabel().setFontStyle(style)
+        button.setTitle("Hi")
+        button.setSize(TransparentButton.SIZE_SMALL)
+        assertSame(style, button.label.fontStyle)
+        assertEquals(12f, TransparentButton().apply { setSize(TransparentButton.SIZE_SMALL) }.label.fontStyle.size)
+        button.setPadding(10f)
+        button.validate()
+        assertEquals(listOf(0f, 30f, -10f, 50f), listOf(button.content.x, button.width, button.skin.x, button.skin.width))
     }
 
     @Test

@@ -25,8 +25,9 @@ public final class LayoutSkin extends LayoutAlgorithm {
         for (DisplayObject child : children) rowHeight = Math.max(rowHeight, height(child));
         if (!Float.isNaN(params.height)) rowHeight = params.height;
         float x = 0;
-        for (DisplayObject child : children) {
-            if (x != 0) x += gap;
+        for (int i = 0; i < children.size(); i++) {
+            DisplayObject child = children.get(i);
+            if (i != 0) x += gap;
             place(child, x, offset(verticalAlign, rowHeight, height(child)));
             x += width(child);
         }

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import rs.lib.mp.ContextProvider
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.mp.locale.Translator
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +34,7 @@ class LocaleControllerTest {
         change(Locale("ko", "KR"))
         assertEquals("en", LocaleManager.language)
         assertEquals(setOf("de_DE", "en"), strings.keys)
-        assertEquals("Error", Translator.translate("Error"))
+        assertEquals("Updating weather", strings["en"]!!["Updating weather"])
     }
 
     @Test

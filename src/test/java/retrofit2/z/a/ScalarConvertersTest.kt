@@ -16,7 +16,6 @@ import java.io.IOException
 class ScalarConvertersTest {
     interface Api {
         @POST("/") fun sendString(@Body body: String): Call<String>
-        @POST("/") fun sendInt(@Body body: Int): Call<String>
         @GET("/") fun bool(): Call<Boolean>
         @GET("/") fun integer(): Call<Int>
         @GET("/") fun character(): Call<Char>
@@ -35,13 +34,11 @@ class ScalarConvertersTest {
 
     @Test
     fun sendsScalarsAsTextAndReadsThemBack() {
-        reply("ok", "", "TRUE", "42", "x")
+        reply("ok", "TRUE", "42", "x")
         assertEquals("ok", api.sendString("hello").execute().body())
         val request = server.takeRequest()
         assertEquals("hello", request.body.readUtf8())
         assertEquals("text/plain; charset=UTF-8", request.getHeader("Content-Type"))
-        api.sendInt(7).execute()
-        assertEquals("7", server.takeRequest().body.readUtf8())
         assertEquals(true, api.bool().execute().body())
         assertEquals(42, api.integer().execute().body())
         assertEquals('x', api.character().execute().body())

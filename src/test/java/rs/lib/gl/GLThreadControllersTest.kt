@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import rs.lib.mp.thread.ThreadController
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
@@ -23,10 +25,13 @@ class GLThreadControllersTest {
         controller.queueAction { threads.add(Thread.currentThread()) }
     }
 
-    private fun awaitThreads(count: Int) {
-        val end = System.currentTimeMillis() + 5000
-        while (threads.size < count && System.currentTimeMillis() < end) Thread.sleep(10)
-        Thread.sleep(50)
+    /**
+     * Queues a marker straight on the GL thread and waits for it, so work queued before it has run.
+     */
+    private fun awaitThreads(count: Int, queueEvent: (Runnable) -> Unit) {
+        val marker = CountDownLatch(1)
+        queueEvent(Runnable { marker.countDown() })
+        assertEquals(true, marker.await(5, TimeUnit.SECONDS))
         assertEquals(count, threads.size)
     }
 
@@ -40,12 +45,12 @@ class GLThreadControllersTest {
         })
         val controller = GLSurfaceViewThreadController(view)
         queueBoth(controller)
-        awaitThreads(2)
+        awaitThreads(2, view::queueEvent)
         assertEquals(threads[0], threads[1])
         assertNotEquals(Thread.currentThread(), threads[0])
         controller.dispose()
         queueBoth(controller)
-        awaitThreads(2)
+        awaitThreads(2, view::queueEvent)
         assertEquals(2, ShadowLog.getLogs().count { it.msg.contains("myView is null") })
     }
 
@@ -53,14 +58,17 @@ class GLThreadControllersTest {
     fun wallpaperControllerRunsOnTheEngineThreadUntilDisposed() {
         val service = Robolectric.setupService(GLWallpaperService::class.java)
         val engine = service.onCreateEngine() as GLWallpaperService.GLEngine
-        val controller = GLWallpaperEngineThreadController(engine)
-        queueBoth(controller)
-        awaitThreads(2)
-        assertEquals("GLWallpaperThread", threads[0].name)
-        assertEquals(threads[0], threads[1])
-        controller.dispose()
-        queueBoth(controller)
-        awaitThreads(2)
-        engine.onDestroy()
+        try {
+            val controller = GLWallpaperEngineThreadController(engine)
+            queueBoth(controller)
+            awaitThreads(2, engine::queueEvent)
+            assertEquals("GLWallpaperThread", threads[0].name)
+            assertEquals(threads[0], threads[1])
+            controller.dispose()
+            queueBoth(controller)
+            awaitThreads(2, engine::queueEvent)
+        } finally {
+            engine.onDestroy()
+        }
     }
 }

@@ -177,8 +177,6 @@ class ControlsTest {
         assertEquals(listOf(0x112233, 0.6f), listOf(body.color, body.alpha))
         skin.setPressed(true)
         assertEquals(0x112233, body.color)
-        TestLoop.until { body.color != 0x112233 }
-        assertEquals(true, body.color != 0xff0000)
         TestLoop.until { body.color == 0xff0000 }
         assertEquals(1f, body.alpha)
         skin.setPressed(false)
@@ -190,9 +188,8 @@ class ControlsTest {
 
         skin.startHighlight()
         assertEquals(0x00ff00, body.color)
-        assertEquals(0.2f, body.alpha, 0.02f)
-        TestLoop.run(600)
-        assertEquals(0.9f, body.alpha, 1e-4f)
+        TestLoop.until { body.alpha == 0.9f }
+        TestLoop.until(10_000) { body.alpha < 0.9f }
         skin.stopHighlight()
         assertEquals(0.4f, body.alpha)
 

@@ -33,7 +33,16 @@ class NetworkMonitorTest {
     }
 
     @Test
-    fun onlineByTransport() {
+    fun tellsChangesOnTheMainThreadAndOnlineByTransport() {
+        val threads = ArrayList<Thread>()
+        NetworkMonitor.changeSignal.add { _: Any? -> threads.add(Thread.currentThread()) }
+        val callback = shadowOf(cm).networkCallbacks.single()
+        val worker = Thread { callback.onLost(cm.activeNetwork!!) }
+        worker.start()
+        worker.join()
+        TestLoop.until { threads.isNotEmpty() }
+        assertEquals(listOf(Looper.getMainLooper().thread), threads)
+
         transport(NetworkCapabilities.TRANSPORT_WIFI)
         assertEquals(true, NetworkMonitor.isOnline())
         transport(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -42,18 +51,5 @@ class NetworkMonitorTest {
         assertEquals(false, NetworkMonitor.isOnline())
         shadowOf(cm).setActiveNetworkInfo(null)
         assertEquals(false, NetworkMonitor.isOnline())
-    }
-
-    @Test
-    fun changeSignalFiresOnTheMainThread() {
-        val threads = ArrayList<Thread>()
-        val listener: (Any?) -> Unit = { threads.add(Thread.currentThread()) }
-        NetworkMonitor.changeSignal.add(listener)
-        val worker = Thread { NetworkMonitor.ConnectivityCallback().onLost(cm.activeNetwork!!) }
-        worker.start()
-        worker.join()
-        TestLoop.until { threads.isNotEmpty() }
-        NetworkMonitor.changeSignal.remove(listener)
-        assertEquals(listOf(Looper.getMainLooper().thread), threads)
     }
 }

@@ -1,5 +1,6 @@
 package yo.lib.model.appdata
 
+import data.entity.AppdataFileEntity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,19 +12,23 @@ import rs.lib.mp.time.TimeUtil
 
 @RunWith(RobolectricTestRunner::class)
 class AppdataRepositoryTest {
+    private fun entities(): List<AppdataFileEntity> {
+        val load = LoadAppdataFileEntities().apply { start() }
+        TestLoop.until { load.isFinished }
+        return load.entities
+    }
+
     @Test
-    fun marksFileUsageUntilNowPlusTheAge() {
+    fun eachUseOfAFilePushesItsExpiryForward() {
         ContextProvider.setContext(RuntimeEnvironment.getApplication())
-        val expected = TimeUtil.getCurrentGmtTime() + AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
-        AppdataRepository().markFileUsage("textures/pencil.png", AppdataRepository.TEXTURE_EXPIRATION_AGE_MS)
-        var entities = emptyList<data.entity.AppdataFileEntity>()
-        TestLoop.until {
-            val load = LoadAppdataFileEntities().apply { start() }
-            TestLoop.until { load.isFinished }
-            entities = load.entities
-            entities.isNotEmpty()
-        }
-        assertEquals("textures/pencil.png", entities.single().filePath)
-        assertEquals(expected / 1000.0, TimeUtil.parseTime(entities.single().expirationGmt) / 1000.0, 2.0)
+        val week = AppdataRepository.TEXTURE_EXPIRATION_AGE_MS
+        AppdataRepository().markFileUsage("textures/pencil.png", week)
+        TestLoop.until { entities().isNotEmpty() }
+        val first = entities().single().expirationGmt
+        val expected = TimeUtil.getCurrentGmtTime() + 2 * week
+        AppdataRepository().markFileUsage("textures/pencil.png", 2 * week)
+        TestLoop.until { entities().single().expirationGmt != first }
+        assertEquals("textures/pencil.png", entities().single().filePath)
+        assertEquals(expected / 1000.0, TimeUtil.parseTime(entities().single().expirationGmt) / 1000.0, 2.0)
     }
 }

@@ -19,6 +19,7 @@ import stubs.StubServer
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.landscape.api.common.LandscapeWebClient
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo
+import yo.lib.model.landscape.api.showcase.model.ShowcaseModel
 import yo.lib.model.repository.YoRepository
 import java.io.File
 
@@ -48,6 +49,16 @@ class LandscapeShowcaseTest {
         return task
     }
 
+    private fun readSaved(groupCount: Int): ShowcaseModel {
+        val saved = LandscapeShowcaseRepository()
+        TestLoop.until {
+            val read = LandscapeShowcaseRepository.ReadTask(saved).apply { start() }
+            TestLoop.until { read.isFinished }
+            saved.showcaseModel.groups.size == groupCount
+        }
+        return saved.showcaseModel
+    }
+
     @Test
     fun loadsChecksAndSavesTheShowcase() {
         ServerSettings.origin = "http://127.0.0.1:1"
@@ -60,16 +71,14 @@ class LandscapeShowcaseTest {
         val model = repository.showcaseModel
         assertEquals(listOf(1L, 2L), model.groups.map { it.groupId })
         assertEquals(false, model.groups[0].localModel.isNew)
-        val stored = LandscapeShowcaseRepository()
-        TestLoop.until {
-            val read = LandscapeShowcaseRepository.ReadTask(stored).apply { start() }
-            TestLoop.until { read.isFinished }
-            stored.showcaseModel.groups.size == 2
-        }
+        readSaved(2)
 
-        model.versionCheckTimestamp = 0
-        assertEquals(true, load().isSuccess())
-        assertEquals(true, System.currentTimeMillis() - model.versionCheckTimestamp < 60_000)
+        // The same version only refreshes the check time; the showcase is not downloaded again.
+        val checked = model.versionCheckTimestamp
+        showcaseFile.writeText(showcaseFile.readText().replace("\"likes\": 12", "\"likes\": 99"))
+        assertEquals(true, load(forceVersionCheck = true).isSuccess())
+        assertEquals(false, model.serverJsonString.contains("99"))
+        assertEquals(true, model.versionCheckTimestamp > checked)
         assertEquals(false, model.groups[1].localModel.isNew)
 
         showcaseFile.writeText(showcaseFile.readText().replace("2026-12-01T10:00:00Z", "2026-12-05T10:00:00Z")
@@ -82,6 +91,8 @@ class LandscapeShowcaseTest {
         TestLoop.until { LandscapeInfoCollection.get("landscape:103")?.isNew == true }
         assertNull(LandscapeInfoCollection.get("landscape:301"))
         assertNull(LandscapeInfoCollection.get("landscape:101"))
+        val saved = readSaved(3).groups.single { it.groupId == 3L }.localModel
+        assertEquals(listOf(true, false), listOf(saved.isNew, saved.isNotified))
 
         ServerSettings.origin = "http://127.0.0.1:1"
         assertEquals(LoadShowcaseTaskKt.ERROR_VERSION_UPDATE, load(forceVersionCheck = true).error!!.getId())

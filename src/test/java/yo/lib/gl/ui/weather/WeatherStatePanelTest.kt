@@ -120,7 +120,8 @@ class WeatherStatePanelTest {
         show("2648110")
         ServerSettings.origin = "http://127.0.0.1:1"
         load()
-        assertEquals("Error", label)
+        // The load ends with its first failed request; the other may still change the label.
+        TestLoop.until { label == "Error" }
         assertEquals(true, reload.isVisible)
         val errors = ArrayList<Any?>()
         panel.onErrorAction.add { it: Any? -> errors.add(it) }

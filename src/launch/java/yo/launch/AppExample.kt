@@ -29,7 +29,6 @@ import rs.lib.mp.TestLoop
 import rs.lib.mp.display.Container
 import rs.lib.mp.display.Stage
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.network.ServerSettings
 import rs.lib.mp.ui.UiManager
 import stubs.StubServer
 import weather.cache.WeatherJsonRecord
@@ -56,7 +55,7 @@ class AppExample {
     fun run() {
         ContextProvider.setContext(RuntimeEnvironment.getApplication())
         val server = StubServer(File("stubs/data")).start()
-        ServerSettings.origin = server.origin
+        System.setProperty("yo.server", server.origin)
 
         val retrofit = Retrofit.Builder().baseUrl(server.origin + "/").addConverterFactory(k_2.f()).build()
         println("Scalar converters, landscape 101 as text: " + retrofit.create(LandscapeText::class.java).info("101").execute().body())

@@ -20,17 +20,15 @@ class GroupQueries(private val driver: SqlDriver) : TransacterImpl(driver) {
 
     /**
      * Writes each group, in place of the row of the same group id; the entities' row ids are not
-     * used.
+     * used. Its caller runs it inside the transaction that also writes the showcase.
      */
     fun insertGroups(entities: List<GroupEntity>) {
-        transaction {
-            for (entity in entities) {
-                driver.execute(302, "INSERT OR REPLACE INTO landscape_group (group_id, showcase_id, server_json, json) VALUES (?, ?, ?, ?)", 4) {
-                    bindLong(1, entity.groupId)
-                    bindLong(2, entity.showcaseId)
-                    bindString(3, entity.serverJson)
-                    bindString(4, entity.json)
-                }
+        for (entity in entities) {
+            driver.execute(302, "INSERT OR REPLACE INTO landscape_group (group_id, showcase_id, server_json, json) VALUES (?, ?, ?, ?)", 4) {
+                bindLong(1, entity.groupId)
+                bindLong(2, entity.showcaseId)
+                bindString(3, entity.serverJson)
+                bindString(4, entity.json)
             }
         }
         notifyQueries(302) { selectGroups }

@@ -17,41 +17,41 @@ import java.util.Locale
  * the landscape showcase.
  */
 class Host : Application() {
-    lateinit var model: HostModel
-        private set
-    private lateinit var localeController: LocaleController
+  lateinit var model: HostModel
+    private set
+  private lateinit var localeController: LocaleController
 
-    val context: Context
-        get() = applicationContext
+  val context: Context
+    get() = applicationContext
 
-    override fun onCreate() {
-        super.onCreate()
-        instance = this
-        ContextProvider.setContext(this)
-        model = HostModel()
-        DatabaseAccess.getDatabase()
-        localeController = LocaleController()
-        localeController.applyLocale(Locale.getDefault())
-        TimeUtil.setGmtCorrection(GeneralOptions.getGmtCorrection())
-        WeatherResponseMonitor().attach()
-        val locationManager = model.getLocationManager()
-        if (locationManager.getHome() != null) {
-            val homeId = locationManager.resolveHomeId()
-            // The weather is loaded once the home's info is there, so that its checks find the info.
-            DownloadLocationInfoWorker.start(homeId, "start").onFinishSignal.add { locationManager.getLocation(homeId).weather.load(false) }
-        }
-        YoRepository.showcaseRepository.requestLoadShowcaseTask()
+  override fun onCreate() {
+    super.onCreate()
+    instance = this
+    ContextProvider.setContext(this)
+    model = HostModel()
+    DatabaseAccess.getDatabase()
+    localeController = LocaleController()
+    localeController.applyLocale(Locale.getDefault())
+    TimeUtil.setGmtCorrection(GeneralOptions.getGmtCorrection())
+    WeatherResponseMonitor().attach()
+    val locationManager = model.getLocationManager()
+    if (locationManager.getHome() != null) {
+      val homeId = locationManager.resolveHomeId()
+      // The weather is loaded once the home's info is there, so that its checks find the info.
+      DownloadLocationInfoWorker.start(homeId, "start").onFinishSignal.add { locationManager.getLocation(homeId).weather.load(false) }
     }
+    YoRepository.showcaseRepository.requestLoadShowcaseTask()
+  }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        localeController.onConfigurationChanged(newConfig)
-    }
+  override fun onConfigurationChanged(newConfig: Configuration) {
+    super.onConfigurationChanged(newConfig)
+    localeController.onConfigurationChanged(newConfig)
+  }
 
-    companion object {
-        private var instance: Host? = null
+  companion object {
+    private var instance: Host? = null
 
-        @JvmStatic
-        fun geti(): Host = checkNotNull(instance) { "The app has not started" }
-    }
+    @JvmStatic
+    fun geti(): Host = checkNotNull(instance) { "The app has not started" }
+  }
 }

@@ -6,7 +6,7 @@ import yo.lib.mp.model.location.LocationManager
  * The app's model of the user's world.
  */
 class HostModel {
-    private val locationManager = LocationManager()
+  private val locationManager = LocationManager()
 
-    fun getLocationManager(): LocationManager = locationManager
+  fun getLocationManager(): LocationManager = locationManager
 }

@@ -9,10 +9,6 @@ abstract class Animator {
         list.add(listener)
     }
 
-    fun removeListener(listener: AnimatorListener) {
-        listeners?.remove(listener)
-    }
-
     open fun start() {
     }
 

@@ -8,8 +8,8 @@ import yo.host.LocaleController
  * Loads a language's strings from the app's locale file.
  */
 class LocaleFileLoader : (String) -> Unit {
-    override fun invoke(languageId: String) {
-        val stream = ContextProvider.getContext().resources.openRawResource(R.raw.locale)
-        stream.use { LocaleController().loadLocaleStrings(it, languageId) }
-    }
+  override fun invoke(languageId: String) {
+    val stream = ContextProvider.getContext().resources.openRawResource(R.raw.locale)
+    stream.use { LocaleController().loadLocaleStrings(it, languageId) }
+  }
 }

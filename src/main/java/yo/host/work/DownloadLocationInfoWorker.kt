@@ -13,16 +13,16 @@ import yo.lib.mp.model.location.LocationInfoCollection
  * back the download's task.
  */
 object DownloadLocationInfoWorker {
-    fun start(locationId: String, reason: String): JsonDownloadTask {
-        Logger.log("DownloadLocationInfoWorker.start(), locationId=$locationId, reason=$reason")
-        val task = JsonDownloadTask(ServerSettings.resolve("https://location.app.example/api/location/$locationId"))
-        task.onFinishCallback = object : Task.Callback {
-            override fun onFinish(e: TaskEvent) {
-                val json = task.jsonObject
-                if (task.isSuccess() && json != null) LocationInfoCollection.put(LocationInfo(locationId, json))
-            }
-        }
-        task.start()
-        return task
+  fun start(locationId: String, reason: String): JsonDownloadTask {
+    Logger.log("DownloadLocationInfoWorker.start(), locationId=$locationId, reason=$reason")
+    val task = JsonDownloadTask(ServerSettings.resolve("https://location.app.example/api/location/$locationId"))
+    task.onFinishCallback = object : Task.Callback {
+      override fun onFinish(e: TaskEvent) {
+        val json = task.jsonObject
+        if (task.isSuccess() && json != null) LocationInfoCollection.put(LocationInfo(locationId, json))
+      }
     }
+    task.start()
+    return task
+  }
 }

@@ -24,7 +24,6 @@ public class TransparentButton extends SkinnedControl {
     private Sprite icon;
     private TextField label;
     private String pressEffect;
-    private String hoverEffect;
     private FontStyle sizeFontStyle = new FontStyle(16);
     private float minHeight;
     private float minTouchWidth;
@@ -77,7 +76,6 @@ public class TransparentButton extends SkinnedControl {
      * Kept for pointers that hover; touches don't.
      */
     public void setHoverEffect(String effect) {
-        hoverEffect = effect;
     }
 
     public TextField getLabel() {

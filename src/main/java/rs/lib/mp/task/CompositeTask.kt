@@ -43,12 +43,6 @@ open class CompositeTask : Task() {
         checkComplete()
     }
 
-    override fun cancel() {
-        if (isFinished) return
-        super.cancel()
-        for (child in ArrayList(children)) child.cancel()
-    }
-
     private fun childFinished(child: Task) {
         if (isFinished) return
         onProgressSignal.dispatch(TaskEvent("progress", child))

@@ -7,7 +7,7 @@ import yo.host.ui.landscape.viewmodel.CategoryViewModel
  * The "Add..." button: adds a picture as a landscape.
  */
 class AddClickListener(private val viewModel: CategoryViewModel) : View.OnClickListener {
-    override fun onClick(view: View) {
-        viewModel.add()
-    }
+  override fun onClick(view: View) {
+    viewModel.add()
+  }
 }

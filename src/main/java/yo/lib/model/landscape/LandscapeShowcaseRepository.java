@@ -2,7 +2,6 @@ package yo.lib.model.landscape;
 
 import com.squareup.sqldelight.TransactionWithoutReturn;
 
-
 import data.core.storage.sql.access.DatabaseAccess;
 import data.entity.GroupEntity;
 import data.entity.ShowcaseEntity;

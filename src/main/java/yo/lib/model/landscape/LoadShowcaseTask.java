@@ -2,7 +2,6 @@ package yo.lib.model.landscape;
 
 import com.google.android.gms.common.util.IOUtils;
 
-
 import java.io.InputStream;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -9,16 +9,16 @@ public final class ShowcaseResponseWrapper {
     private final String json;
     private final ServerShowcaseModel serverShowcase;
 
-    public ShowcaseResponseWrapper(String json, ServerShowcaseModel serverShowcase) {
+    public ShowcaseResponseWrapper(final String json, final ServerShowcaseModel serverShowcase) {
         this.json = json;
         this.serverShowcase = serverShowcase;
     }
 
     public String getJson() {
-        return json;
+        return this.json;
     }
 
     public ServerShowcaseModel getServerShowcase() {
-        return serverShowcase;
+        return this.serverShowcase;
     }
 }

@@ -21,7 +21,7 @@ class CategoryActionsViewTest {
     private val divider get() = view.findViewById<View>(R.id.category_buttons_divider)
 
     private fun bind(canAdd: Boolean, removed: Int): CategoryViewModel {
-        val item = CategoryItem("nature", mutableListOf("a"), MutableList(removed) { "r$it" })
+        val item = CategoryItem(mutableListOf("a"), MutableList(removed) { "r$it" })
         item.canAdd = canAdd
         return CategoryViewModel(item).also { view.bind(0, item, it) }
     }

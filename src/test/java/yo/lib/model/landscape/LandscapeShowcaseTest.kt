@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import rs.lib.mp.ContextProvider
 import rs.lib.mp.TestLoop
-import rs.lib.mp.network.ServerSettings
 import stubs.StubServer
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.landscape.api.common.LandscapeWebClient
@@ -36,7 +35,7 @@ class LandscapeShowcaseTest {
         ContextProvider.setContext(RuntimeEnvironment.getApplication())
         File("stubs/data/showcase.json").copyTo(showcaseFile)
         server = StubServer(folder.root).start()
-        ServerSettings.origin = server.origin
+        System.setProperty("yo.server", server.origin)
     }
 
     @After
@@ -61,9 +60,9 @@ class LandscapeShowcaseTest {
 
     @Test
     fun loadsChecksAndSavesTheShowcase() {
-        ServerSettings.origin = "http://127.0.0.1:1"
+        System.setProperty("yo.server", "http://127.0.0.1:1")
         assertEquals(LoadShowcaseTaskKt.ERROR_SHOWCASE_DOWNLOAD, load().error!!.getId())
-        ServerSettings.origin = server.origin
+        System.setProperty("yo.server", server.origin)
 
         val task = repository.requestLoadShowcaseTask()
         assertSame(task, repository.requestLoadShowcaseTask())
@@ -94,7 +93,7 @@ class LandscapeShowcaseTest {
         val saved = readSaved(3).groups.single { it.groupId == 3L }.localModel
         assertEquals(listOf(true, false), listOf(saved.isNew, saved.isNotified))
 
-        ServerSettings.origin = "http://127.0.0.1:1"
+        System.setProperty("yo.server", "http://127.0.0.1:1")
         assertEquals(LoadShowcaseTaskKt.ERROR_VERSION_UPDATE, load(forceVersionCheck = true).error!!.getId())
     }
 

@@ -4,9 +4,9 @@ package yo.host.ui.landscape.model
  * A category of landscapes on the landscape screen: the ones it shows and the ones the user
  * removed from it, which can be restored.
  */
-class CategoryItem(val id: String, val landscapeIds: MutableList<String>, val removedLandscapeIds: MutableList<String>) {
-    var canAdd = false
+class CategoryItem(val landscapeIds: MutableList<String>, val removedLandscapeIds: MutableList<String>) {
+  var canAdd = false
 
-    val canRestore: Boolean
-        get() = removedLandscapeIds.isNotEmpty()
+  val canRestore: Boolean
+    get() = removedLandscapeIds.isNotEmpty()
 }

@@ -9,18 +9,18 @@ import yo.host.ui.landscape.model.CategoryItem
  * a landscape, which the screen is asked to pick through pickRequest.
  */
 class CategoryViewModel(val item: CategoryItem) {
-    private val itemChange = Signal<CategoryItem>()
-    val pickRequest = Signal<Intent>()
+  private val itemChange = Signal<CategoryItem>()
+  val pickRequest = Signal<Intent>()
 
-    fun getItemChange(): Signal<CategoryItem> = itemChange
+  fun getItemChange(): Signal<CategoryItem> = itemChange
 
-    fun restore() {
-        item.landscapeIds.addAll(item.removedLandscapeIds)
-        item.removedLandscapeIds.clear()
-        itemChange.dispatch(item)
-    }
+  fun restore() {
+    item.landscapeIds.addAll(item.removedLandscapeIds)
+    item.removedLandscapeIds.clear()
+    itemChange.dispatch(item)
+  }
 
-    fun add() {
-        pickRequest.dispatch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
-    }
+  fun add() {
+    pickRequest.dispatch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
+  }
 }

@@ -9,35 +9,27 @@ public final class LandscapeInfo {
     private boolean notified;
     private long timestamp;
 
-    public LandscapeInfo(String id) {
+    public LandscapeInfo(final String id) {
         this.id = id;
     }
 
     public String getId() {
-        return id;
+        return this.id;
     }
 
     public boolean isNew() {
-        return isNew;
+        return this.isNew;
     }
 
-    public void setNew(boolean isNew) {
+    public void setNew(final boolean isNew) {
         this.isNew = isNew;
     }
 
-    public boolean isNotified() {
-        return notified;
-    }
-
-    public void setNotified(boolean notified) {
+    public void setNotified(final boolean notified) {
         this.notified = notified;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(final long timestamp) {
         this.timestamp = timestamp;
     }
 }

@@ -11,9 +11,9 @@ import rs.lib.mp.w.a as ColorUtil
 
 /**
  * A person's body: the looks that randomise rolls, and the armature that shows them, each bone
- * holding the named, coloured parts put on it. Parts added with light are lit by the scene.
+ * holding the named, coloured parts put on it.
  */
-open class ManBody(private val man: Man, private val armatureFactory: ArmatureFactory) {
+open class ManBody(man: Man, private val armatureFactory: ArmatureFactory) {
     var skinTone = 0xFFFFFF
     var skinColor = ManColor.DEFAULT_SKIN_COLOR
     var hairColor = 0
@@ -23,13 +23,9 @@ open class ManBody(private val man: Man, private val armatureFactory: ArmatureFa
     var shoeColor = 0
     var backpack = false
     var umbrellaBackground = 0xFFFFFF
-    val litParts = ArrayList<DisplayObject>()
     protected val tempHsl = Hsl()
 
-    open fun buildArmature(name: String): Armature {
-        litParts.clear()
-        return armatureFactory.buildArmature(name)
-    }
+    open fun buildArmature(name: String): Armature = armatureFactory.buildArmature(name)
 
     open fun randomise() {
         randomiseSkin()
@@ -52,7 +48,7 @@ open class ManBody(private val man: Man, private val armatureFactory: ArmatureFa
 
     protected fun Bone.addWithColor(name: String, color: Int): DisplayObject = addWithColor(null, name, color)
 
-    protected fun Bone.addWithLight(name: String, color: Int): DisplayObject = addWithColor(name, color).also { litParts.add(it) }
+    protected fun Bone.addWithLight(name: String, color: Int): DisplayObject = addWithColor(name, color)
 
     /**
      * An empty container of the name, for parts to go in.

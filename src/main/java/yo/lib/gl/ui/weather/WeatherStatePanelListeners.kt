@@ -11,38 +11,38 @@ import rs.lib.mp.task.TaskEvent
  * The network came or went: the panel shows the new state.
  */
 class ConnectionChangeListener(private val panel: WeatherStatePanel) : EventListener<Any> {
-    override fun onEvent(event: Any?) {
-        panel.isConnected = NetworkMonitor.isOnline()
-        panel.update()
-    }
+	override fun onEvent(event: Any?) {
+		panel.isConnected = NetworkMonitor.isOnline()
+		panel.update()
+	}
 }
 
 /**
  * The reload button: loads the current weather again, as the user asked.
  */
 class ReloadActionListener(private val panel: WeatherStatePanel) : EventListener<Event> {
-    override fun onEvent(event: Event?) {
-        panel.myMomentModel.location.weather.load(true, listOf("current"))
-    }
+	override fun onEvent(event: Event?) {
+		panel.myMomentModel.location.weather.load(true, listOf("current"))
+	}
 }
 
 /**
  * A weather load began: the panel follows it until it finishes.
  */
 class WeatherTaskLaunchListener(private val panel: WeatherStatePanel) : EventListener<Event> {
-    override fun onEvent(event: Event?) {
-        val task = (event as TaskEvent).getTask() as CompositeTask
-        panel.currentWeatherTask?.let {
-            it.onFinishSignal.remove(panel.onWeatherTaskFinish)
-            it.onProgressSignal.remove(panel.onWeatherTaskProgress)
-        }
-        panel.currentWeatherTask = task
-        panel.isWeatherTaskRunning = true
-        panel.wasManualUpdate = panel.hasManualTask(task)
-        task.onFinishSignal.add(panel.onWeatherTaskFinish)
-        task.onProgressSignal.add(panel.onWeatherTaskProgress)
-        panel.update()
-    }
+	override fun onEvent(event: Event?) {
+		val task = (event as TaskEvent).getTask() as CompositeTask
+		panel.currentWeatherTask?.let {
+			it.onFinishSignal.remove(panel.onWeatherTaskFinish)
+			it.onProgressSignal.remove(panel.onWeatherTaskProgress)
+		}
+		panel.currentWeatherTask = task
+		panel.isWeatherTaskRunning = true
+		panel.wasManualUpdate = panel.hasManualTask(task)
+		task.onFinishSignal.add(panel.onWeatherTaskFinish)
+		task.onProgressSignal.add(panel.onWeatherTaskProgress)
+		panel.update()
+	}
 }
 
 /**
@@ -50,23 +50,23 @@ class WeatherTaskLaunchListener(private val panel: WeatherStatePanel) : EventLis
  * user asked for.
  */
 class WeatherTaskFinishListener(private val panel: WeatherStatePanel) : EventListener<Event> {
-    override fun onEvent(event: Event?) {
-        val task = (event as TaskEvent).getTask() as CompositeTask
-        task.onFinishSignal.remove(this)
-        task.onProgressSignal.remove(panel.onWeatherTaskProgress)
-        if (panel.currentWeatherTask === task) panel.currentWeatherTask = null
-        panel.isWeatherTaskRunning = false
-        val timer = panel.notificationTimer
-        timer.delay = if (panel.wasManualUpdate) WeatherStatePanel.MANUAL_UPDATE_NOTIFICATION_DELAY else WeatherStatePanel.NOTIFICATION_DELAY
-        timer.start()
-        panel.update()
-    }
+	override fun onEvent(event: Event?) {
+		val task = (event as TaskEvent).getTask() as CompositeTask
+		task.onFinishSignal.remove(this)
+		task.onProgressSignal.remove(panel.onWeatherTaskProgress)
+		if (panel.currentWeatherTask === task) panel.currentWeatherTask = null
+		panel.isWeatherTaskRunning = false
+		val timer = panel.notificationTimer
+		timer.delay = if (panel.wasManualUpdate) WeatherStatePanel.MANUAL_UPDATE_NOTIFICATION_DELAY else WeatherStatePanel.NOTIFICATION_DELAY
+		timer.start()
+		panel.update()
+	}
 }
 
 class WeatherTaskProgressListener : EventListener<Event> {
-    override fun onEvent(event: Event?) {
-        Logger.log("WeatherStatePanel, weather load progress: " + (event as TaskEvent).getTask().name)
-    }
+	override fun onEvent(event: Event?) {
+		Logger.log("WeatherStatePanel, weather load progress: " + (event as TaskEvent).getTask().name)
+	}
 }
 
 /**
@@ -74,11 +74,11 @@ class WeatherTaskProgressListener : EventListener<Event> {
  * weather load that is already running.
  */
 class DoStageAddedTask(private val panel: WeatherStatePanel) : () -> Unit {
-    override fun invoke() {
-        NetworkMonitor.changeSignal.add(panel.onConnectionChange)
-        panel.isConnected = NetworkMonitor.isOnline()
-        val task = panel.myMomentModel.location.weather.currentTask
-        if (task != null && task.isRunning()) WeatherTaskLaunchListener(panel).onEvent(TaskEvent("launch", task))
-        panel.update()
-    }
+	override fun invoke() {
+		NetworkMonitor.changeSignal.add(panel.onConnectionChange)
+		panel.isConnected = NetworkMonitor.isOnline()
+		val task = panel.myMomentModel.location.weather.currentTask
+		if (task != null && task.isRunning()) WeatherTaskLaunchListener(panel).onEvent(TaskEvent("launch", task))
+		panel.update()
+	}
 }

@@ -21,13 +21,7 @@ class WeatherLoadTask(private val request: WeatherRequest, providerId: String?) 
         download.start()
     }
 
-    override fun cancel() {
-        download.cancel()
-        super.cancel()
-    }
-
     private fun onDownloadFinish(e: Event) {
-        if (isFinished) return
         response = WeatherResponse(request, download.json, download.isSuccess())
         val error = download.error
         if (error != null) errorFinish(error) else finish()

@@ -36,7 +36,7 @@ object WeatherManager {
         val task = WeatherLoadTask(request, findFirstHome()?.getProviderId(request.getRequestId()))
         task.onFinishCallback = object : Task.Callback {
             override fun onFinish(e: TaskEvent) {
-                if (!task.isCancelled) putRecord(task)
+                putRecord(task)
                 onLoadFinish.dispatch(e)
             }
         }

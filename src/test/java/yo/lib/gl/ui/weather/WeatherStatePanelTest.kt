@@ -23,7 +23,6 @@ import rs.lib.mp.display.DisplayObject
 import rs.lib.mp.display.Stage
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.network.NetworkMonitor
-import rs.lib.mp.network.ServerSettings
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.ui.UiManager
 import stubs.StubServer
@@ -52,7 +51,7 @@ class WeatherStatePanelTest {
         ContextProvider.setContext(context)
         setOnline(true)
         server.start()
-        ServerSettings.origin = server.origin
+        System.setProperty("yo.server", server.origin)
     }
 
     private fun show(locationId: String) {
@@ -118,7 +117,7 @@ class WeatherStatePanelTest {
     @Test
     fun offersReloadAfterAFailedLoad() {
         show("2648110")
-        ServerSettings.origin = "http://127.0.0.1:1"
+        System.setProperty("yo.server", "http://127.0.0.1:1")
         load()
         // The load ends with its first failed request; the other may still change the label.
         TestLoop.until { label == "Error" }
@@ -128,7 +127,7 @@ class WeatherStatePanelTest {
         TestLoop.run(20)
         tap(panel)
         assertEquals(1, errors.size)
-        ServerSettings.origin = server.origin
+        System.setProperty("yo.server", server.origin)
         tap(reload)
         assertEquals("Updating weather...", label)
         TestLoop.until { !panel.isWeatherTaskRunning }

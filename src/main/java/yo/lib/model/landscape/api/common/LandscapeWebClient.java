@@ -1,6 +1,5 @@
 package yo.lib.model.landscape.api.common;
 
-
 import okhttp3.MediaType;
 
 import rs.lib.mp.Logger;

@@ -1,6 +1,7 @@
 package yo.lib.model.landscape.api.showcase.model;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
 
@@ -17,11 +18,12 @@ public final class ShowcaseLandscapeModel {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
-        public final ShowcaseLandscapeModel fromJson(JsonElement json) {
+        public final ShowcaseLandscapeModel fromJson(final JsonElement json) {
+            Intrinsics.checkNotNullParameter(json, "json");
             ShowcaseLandscapeModel model = new ShowcaseLandscapeModel();
             model.id = JsonUtil.getInt(json, "id", -1);
             return model;

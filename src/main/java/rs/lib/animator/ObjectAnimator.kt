@@ -185,7 +185,7 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
         super.cancel()
         // Cancel listeners fire only if start was notified. End handling runs whenever the
         // animator is not stopped or was notified.
-        if (playState != 0) {
+        if (playState != 0 || startNotified) {
             val listeners = listeners
             if (startNotified && listeners != null) {
                 for (listener in ArrayList(listeners)) {

@@ -69,7 +69,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
 
     override fun cancel() {
         // Cancel callbacks go only to listeners of a started animation.
-        if (playState != STOPPED) {
+        if (playState != STOPPED || notifyListeners) {
             val listeners = listeners
             if (notifyListeners && listeners != null) {
                 val tmpListeners = ArrayList(listeners)
@@ -180,6 +180,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
         val valuesHolder = checkNotNull(valuesHolder)
         valuesHolder.setupStartValue(checkNotNull(target))
         valuesHolder.initEvaluator()
+        initialized = true
     }
 
     fun isRunning(): Boolean {

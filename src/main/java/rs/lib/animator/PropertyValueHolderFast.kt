@@ -15,8 +15,6 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
     lateinit var keyframeSet: KeyframeSet
     private var evaluator: TypeEvaluator<Any>? = null
 
-    private val lock = ReentrantReadWriteLock()
-
     private val singleArgs = arrayOfNulls<Any?>(1)
 
     protected fun getPropertyAccessor(): Property<Any?, Any?>? {
@@ -372,6 +370,7 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
          */
         private val setterCache = HashMap<Class<*>, HashMap<String, Method?>>()
         private val getterCache = HashMap<Class<*>, HashMap<String, Method?>>()
+        private val lock = ReentrantReadWriteLock()
 
         /**
          * Utility function to generate the accessor method name for the requested

@@ -84,6 +84,10 @@ class ObjectAnimatorTest {
         TestLoop.run(30)
         assertEquals(x, target.x)
         assertEquals(listOf("start", "cancel", "end"), events)
+        events.clear()
+        animator.start()
+        animator.cancel()
+        assertEquals(listOf("start", "cancel", "end"), events)
         assertThrows(IllegalArgumentException::class.java) { animator.setDuration(-1) }
     }
 
@@ -122,5 +126,12 @@ class ObjectAnimatorTest {
         animator.cancel()
         assertEquals(listOf("start", "cancel", "end"), events)
         assertEquals(false, animator.isRunning())
+        events.clear()
+        animator.start()
+        animator.cancel()
+        assertEquals(listOf("start", "cancel", "end"), events)
+        animator.start()
+        animator.animateFrame(System.currentTimeMillis() - 500)
+        assertEquals(true, animator.playTime >= 500)
     }
 }

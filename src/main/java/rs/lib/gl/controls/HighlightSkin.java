@@ -127,10 +127,11 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	}
 
 	/**
-	 * Counts non-null key assignments; the style change listener is added on the first and removed
-	 * when the count returns to zero. A null key decrements.
+	 * Counts the style keys that are set; the style change listener is added when the first is set
+	 * and removed when the count returns to zero. Replacing a key with another keeps the count.
 	 */
-	private void updateStageRegistration(String key) {
+	private void updateStageRegistration(String oldKey, String key) {
+		if ((oldKey == null) == (key == null)) return;
 		pressCount += (key == null) ? -1 : 1;
 		rs.lib.mp.display.Stage stage = getStage();
 		if (stage != null) {
@@ -221,14 +222,14 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 	public final void setNormalAlphaKey(String value) {
 		if (rs.lib.util.TextUtil.equal(normalAlphaKey, value)) return;
+		updateStageRegistration(normalAlphaKey, value);
 		normalAlphaKey = value;
-		updateStageRegistration(value);
 	}
 
 	public final void setNormalColorKey(String value) {
 		if (rs.lib.util.TextUtil.equal(normalColorKey, value)) return;
+		updateStageRegistration(normalColorKey, value);
 		normalColorKey = value;
-		updateStageRegistration(value);
 	}
 
 	public final void setNormalAlpha(float value) {
@@ -251,8 +252,8 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 	public final void setPressedAlphaKey(String value) {
 		if (rs.lib.util.TextUtil.equal(pressedAlphaKey, value)) return;
+		updateStageRegistration(pressedAlphaKey, value);
 		pressedAlphaKey = value;
-		updateStageRegistration(value);
 	}
 
 	public final void setPressedColor(int value) {
@@ -261,8 +262,8 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 
 	public final void setPressedColorKey(String value) {
 		if (rs.lib.util.TextUtil.equal(pressedColorKey, value)) return;
+		updateStageRegistration(pressedColorKey, value);
 		pressedColorKey = value;
-		updateStageRegistration(value);
 	}
 
 	public final void animateColor(int value) {

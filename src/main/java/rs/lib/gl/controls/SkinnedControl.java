@@ -85,12 +85,12 @@ public class SkinnedControl extends LayoutControl {
             updateSkin();
         }
 
-        // In right-to-left locales, when supported, the skin shifts left by the width instead of
-        // the left padding.
+        // In right-to-left locales, when supported, the skin shifts left by the right padding
+        // instead of the left padding.
         boolean flip = supportsRtl && rs.lib.mp.locale.LocaleManager.isRtl;
         DisplayObject skin = this.skin;
         if(skin != null) {
-            float dx = flip ? -w : -paddingLeft;
+            float dx = flip ? -paddingRight : -paddingLeft;
             skin.setX(dx);
             // Skin spans the padding on both sides beyond the control width.
             rs.lib.gl.ui.UiUtil.INSTANCE.setSize(skin, actualWidth + (paddingLeft + paddingRight), actualHeight);

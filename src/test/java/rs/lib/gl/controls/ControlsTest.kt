@@ -13,6 +13,7 @@ import rs.lib.gl.controls.layout.VerticalLayout
 import rs.lib.mp.MainThread
 import rs.lib.mp.TestLoop
 import rs.lib.mp.display.Stage
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.ui.UiManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +26,7 @@ class ControlsTest {
     }
 
     class Focusable : SkinnedControl(null) {
+        init { supportsRtl = true }
         fun focus() { myIsFocused = true; invalidateSkin() }
     }
 
@@ -126,6 +128,11 @@ class ControlsTest {
         control.validate()
         assertSame(default, control.getChildAt(0))
         assertEquals(listOf(40f, 10f, -4f), listOf(default.width, default.height, default.x))
+        LocaleManager.isRtl = true
+        control.invalidate()
+        control.validate()
+        LocaleManager.isRtl = false
+        assertEquals(-6f, default.x)
         control.isPressed = true
         control.validate()
         assertSame(down, control.skin)

@@ -90,10 +90,10 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
          // never downloaded successfully
          if (successfulDownloadTimeMillis == 0L) return true
 
-         // Current data may be one hour old and a forecast eight hours old. Any other requestId
-         // throws here.
+         // Current and nowcasting data may be one hour old and a forecast eight hours old. Any
+         // other requestId throws here.
          val maxAge = when (requestId) {
-            "current" -> 60 * 60 * 1000
+            "current", "nowcasting" -> 60 * 60 * 1000
             "forecast" -> 8 * 60 * 60 * 1000
             else -> throw IllegalStateException("Unexpected requestId=$requestId")
          }

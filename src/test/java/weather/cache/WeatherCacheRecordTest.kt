@@ -55,6 +55,7 @@ class WeatherCacheRecordTest {
         assertEquals(true, record(downloadedAgo = 61 * minute).isStale)
         assertEquals(false, record("forecast", downloadedAgo = 7 * 60 * minute).isStale)
         assertEquals(true, record("forecast", downloadedAgo = 9 * 60 * minute).isStale)
+        assertEquals(false, record("nowcasting", downloadedAgo = 59 * minute).isStale)
     }
 
     @Test

@@ -42,7 +42,7 @@ class LocaleController {
 
     // The same raw resource is read for every language; the strings are stored under localeId, so
     // an unsupported language fills the "en" entry.
-    loadLocaleStrings(stream, localeId)
+    stream.use { loadLocaleStrings(it, localeId) }
     currentLocale = locale
     LocaleEvents.dispatchChange()
   }

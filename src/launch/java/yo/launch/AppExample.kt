@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
-import retrofit2.z.a.k_2
 import rs.lib.gl.controls.ContentWrapper
 import rs.lib.gl.controls.HighlightSkin
 import rs.lib.gl.controls.IndexHolder
@@ -57,7 +57,7 @@ class AppExample {
         val server = StubServer(File("stubs/data")).start()
         System.setProperty("yo.server", server.origin)
 
-        val retrofit = Retrofit.Builder().baseUrl(server.origin + "/").addConverterFactory(k_2.f()).build()
+        val retrofit = Retrofit.Builder().baseUrl(server.origin + "/").addConverterFactory(ScalarsConverterFactory.create()).build()
         println("Scalar converters, landscape 101 as text: " + retrofit.create(LandscapeText::class.java).info("101").execute().body())
 
         val record = WeatherJsonRecord("2643743", "current", "owm")

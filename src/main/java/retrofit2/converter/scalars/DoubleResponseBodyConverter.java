@@ -1,11 +1,11 @@
-package retrofit2.z.a;
+package retrofit2.converter.scalars;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class e_2 implements retrofit2.Converter<ResponseBody, Double> {
-  static final e_2 a = new e_2();
+final class DoubleResponseBodyConverter implements retrofit2.Converter<ResponseBody, Double> {
+  static final DoubleResponseBodyConverter INSTANCE = new DoubleResponseBodyConverter();
 
   @Override
   public Double convert(ResponseBody value) throws IOException {

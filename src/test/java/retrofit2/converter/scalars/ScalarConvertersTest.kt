@@ -1,4 +1,4 @@
-package retrofit2.z.a
+package retrofit2.converter.scalars
 
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -24,7 +24,7 @@ class ScalarConvertersTest {
     }
 
     private val server = MockWebServer()
-    private val api = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(k_2.f()).build()
+    private val api = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(ScalarsConverterFactory.create()).build()
         .create(Api::class.java)
 
     @After

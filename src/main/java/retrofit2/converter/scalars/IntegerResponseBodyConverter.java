@@ -1,11 +1,11 @@
-package retrofit2.z.a;
+package retrofit2.converter.scalars;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class g_2 implements retrofit2.Converter<ResponseBody, Integer> {
-  static final g_2 a = new g_2();
+final class IntegerResponseBodyConverter implements retrofit2.Converter<ResponseBody, Integer> {
+  static final IntegerResponseBodyConverter INSTANCE = new IntegerResponseBodyConverter();
 
   @Override
   public Integer convert(ResponseBody value) throws IOException {

@@ -1,4 +1,4 @@
-package retrofit2.z.a;
+package retrofit2.converter.scalars;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -12,15 +12,15 @@ import retrofit2.Retrofit;
 /**
  * Converter factory for {@code String}, the primitive types and their boxed types.
  */
-public final class k_2 extends retrofit2.Converter.Factory {
-  private k_2() {
+public final class ScalarsConverterFactory extends retrofit2.Converter.Factory {
+  private ScalarsConverterFactory() {
   }
 
   /**
    * Each call returns a new instance; the factory holds no state.
    */
-  public static k_2 f() {
-    return new k_2();
+  public static ScalarsConverterFactory create() {
+    return new ScalarsConverterFactory();
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class k_2 extends retrofit2.Converter.Factory {
         || type == Long.class
         || type == short.class
         || type == Short.class) {
-      return a.a;
+      return ScalarRequestBodyConverter.INSTANCE;
     }
     // Returning null lets Retrofit try the next factory for any other type.
     return null;
@@ -58,39 +58,39 @@ public final class k_2 extends retrofit2.Converter.Factory {
     // Matching uses exact Class identity, so subclasses and parameterized types fall through to
     // null.
     if (type == String.class) {
-      return j_2.a;
+      return StringResponseBodyConverter.INSTANCE;
     }
 
     if (type == Boolean.class || type == boolean.class) {
-      return b_2.a;
+      return BooleanResponseBodyConverter.INSTANCE;
     }
 
     if (type == Byte.class || type == byte.class) {
-      return c_2.a;
+      return ByteResponseBodyConverter.INSTANCE;
     }
 
     if (type == Character.class || type == char.class) {
-      return d_2.a;
+      return CharacterResponseBodyConverter.INSTANCE;
     }
 
     if (type == Double.class || type == double.class) {
-      return e_2.a;
+      return DoubleResponseBodyConverter.INSTANCE;
     }
 
     if (type == Float.class || type == float.class) {
-      return f_2.a;
+      return FloatResponseBodyConverter.INSTANCE;
     }
 
     if (type == Integer.class || type == int.class) {
-      return g_2.a;
+      return IntegerResponseBodyConverter.INSTANCE;
     }
 
     if (type == Long.class || type == long.class) {
-      return h_2.a;
+      return LongResponseBodyConverter.INSTANCE;
     }
 
     if (type == Short.class || type == short.class) {
-      return i_2.a;
+      return ShortResponseBodyConverter.INSTANCE;
     }
 
     // Unsupported types are left to later factories.

@@ -1,11 +1,11 @@
-package retrofit2.z.a;
+package retrofit2.converter.scalars;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class j_2 implements retrofit2.Converter<ResponseBody, String> {
-  static final j_2 a = new j_2();
+final class StringResponseBodyConverter implements retrofit2.Converter<ResponseBody, String> {
+  static final StringResponseBodyConverter INSTANCE = new StringResponseBodyConverter();
 
   @Override
   public String convert(ResponseBody value) throws IOException {

@@ -1,11 +1,11 @@
-package retrofit2.z.a;
+package retrofit2.converter.scalars;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class f_2 implements retrofit2.Converter<ResponseBody, Float> {
-  static final f_2 a = new f_2();
+final class FloatResponseBodyConverter implements retrofit2.Converter<ResponseBody, Float> {
+  static final FloatResponseBodyConverter INSTANCE = new FloatResponseBodyConverter();
 
   @Override
   public Float convert(ResponseBody value) throws IOException {

@@ -4,12 +4,11 @@ import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
 
-import k.a.s.c_2
-
+import rs.lib.mp.color.ColorUtil
+import rs.lib.mp.color.HslUtil
 import rs.lib.mp.display.Container
-import rs.lib.mp.w.a as ColorUtil
-import rs.lib.util.d_2
-import rs.lib.util.g_2
+import rs.lib.mp.math.MathUtil
+import rs.lib.util.RandomUtil
 
 class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBody(girl, armatureFactory) {
     private var pelvis = false
@@ -208,13 +207,13 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         // The weight of going bare-headed rises from 0 at 0 degrees to 1 at 16 degrees. Pompom,
         // cup and beanie share one weight that falls from 1 at 5 degrees to 0 at 16 degrees, and
         // the fur hat only gets weight below 5 degrees.
-        pHat[0] = d_2.c(temperature, 0f, 16f, 0f, 1f)
-        pHat[POMPOM] = d_2.c(temperature, 5f, 16f, 1f, 0f)
+        pHat[0] = MathUtil.mapClamped(temperature, 0f, 16f, 0f, 1f)
+        pHat[POMPOM] = MathUtil.mapClamped(temperature, 5f, 16f, 1f, 0f)
         pHat[CUP] = pHat[POMPOM]
         pHat[BEANIE] = pHat[POMPOM]
-        pHat[FUR_HAT] = d_2.c(temperature, -5f, 5f, 1f, 0f)
+        pHat[FUR_HAT] = MathUtil.mapClamped(temperature, -5f, 5f, 1f, 0f)
         // Index 0 is chosen as no hat, which addHair checks through hatIndex != 0.
-        hatIndex = g_2.j(pHat)
+        hatIndex = RandomUtil.weightedIndex(pHat)
     }
 
     private fun randomiseHatColor() {
@@ -226,10 +225,10 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         else if (d < 0.6) {
             // Moves the lightness 0.1 toward the middle, so the trim contrasts with the hat: 0.7
             // becomes 0.6 and 0.3 becomes 0.4.
-            var hsl = c_2.a(hatColor, tempHsl)
-            var lightness = hsl.b()
-            hsl.e((if (lightness > 0.5) lightness - 0.1f else lightness + 0.1f))
-            color = c_2.b(hsl)
+            var hsl = HslUtil.fromRgb(hatColor, tempHsl)
+            var lightness = hsl.lightness
+            hsl.lightness = if (lightness > 0.5) lightness - 0.1f else lightness + 0.1f
+            color = HslUtil.toRgb(hsl)
         }
         else if (d < 0.8) {
             color = jacketColor
@@ -255,51 +254,51 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
         randomiseSkin()
         hairBangs = Math.random() < 0.5
         hairBangsRight = Math.random() < 0.5
-        hairColor = ColorUtil.l(ChildColor.HAIR)
+        hairColor = ColorUtil.pick(ChildColor.HAIR)
         if (skinTone == 0x555555) {
             hairColor = 0
         }
         var age = this.girl.age
         if (age > 7 && Math.random() < 0.1) {
-            hairColor = g_2.e(intArrayOf(0xFFB3B3, 0x4FCAFE))
+            hairColor = RandomUtil.pick(intArrayOf(0xFFB3B3, 0x4FCAFE))
         }
         var temperature = this.girl.weather.temperature
         randomiseHat()
         // The hat colour is rolled with the hat, before gloves may copy it.
-        hatColor = ColorUtil.l(ChildColor.COAT)
+        hatColor = ColorUtil.pick(ChildColor.COAT)
         // A value in 0 until HAIR_COUNT. Math.random() is below 1, so the product truncates to at
         // most 4.
         hairIndex = (HAIR_COUNT * Math.random()).toInt()
-        var range = d_2.d(temperature, 0f, 15f, 15f, 30f, 0f, 0.1f)
+        var range = MathUtil.trapezoid(temperature, 0f, 15f, 15f, 30f, 0f, 0.1f)
         pants = Math.random() < range
-        pantsColor = ColorUtil.l(ChildColor.PANTS)
+        pantsColor = ColorUtil.pick(ChildColor.PANTS)
         // A coat and pants never appear together, and a shirt comes only with pants. A jacket is
         // possible only when there is no coat, so jacket implies pants.
         coat = !pants
-        coatColor = ColorUtil.l(ChildColor.COAT)
+        coatColor = ColorUtil.pick(ChildColor.COAT)
         shirt = pants
         // This reads coat, so it must come after coat is assigned.
         jacket = Math.random() < 0.5 && !this.coat
-        jacketColor = ColorUtil.l(ChildColor.COAT)
+        jacketColor = ColorUtil.pick(ChildColor.COAT)
         // A zipper only comes with a jacket.
         zipper = jacket && Math.random() < 0.5
         pelvis = pants
         backpack = Math.random() < 0.1
-        backpackColor = ColorUtil.l(BACKPACK_COLORS)
-        range = d_2.c(temperature, 15f, 25f, 1f, 0.2f)
+        backpackColor = ColorUtil.pick(BACKPACK_COLORS)
+        range = MathUtil.mapClamped(temperature, 15f, 25f, 1f, 0.2f)
         sleeves = Math.random() < range
         // Collar and gloves are only rolled when there are sleeves. addHand draws bare skin unless
         // the gloves cover sleeved arms.
         collar = false
         if (sleeves) {
-            range = d_2.c(temperature, 0f, 10f, 1f, 0f)
+            range = MathUtil.mapClamped(temperature, 0f, 10f, 1f, 0f)
             collar = Math.random() < range
         }
         // Reset on every roll so gloves from a previous randomise do not carry over when sleeves
         // is false.
         gloves = false
         if (sleeves) {
-            range = d_2.c(temperature, -5f, 15f, 1f, 0f)
+            range = MathUtil.mapClamped(temperature, -5f, 15f, 1f, 0f)
             gloves = Math.random() < range
             if (gloves) {
                 var rand = Math.random().toFloat()
@@ -318,34 +317,34 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
             }
         }
 
-        skinColor = ColorUtil.j(ManColor.DEFAULT_SKIN_COLOR, skinTone)
+        skinColor = ColorUtil.multiply(ManColor.DEFAULT_SKIN_COLOR, skinTone)
         var stockings = false
         if (pants) {
             legColor = pantsColor
         }
         else {
-            range = d_2.c(temperature, 5f, 20f, 0.8f, 0.1f)
+            range = MathUtil.mapClamped(temperature, 5f, 20f, 0.8f, 0.1f)
             stockings = Math.random() < range
-            legColor = if (stockings) ColorUtil.l(STOCKING_COLORS) else ColorUtil.j(ManColor.DEFAULT_SKIN_COLOR, skinTone)
+            legColor = if (stockings) ColorUtil.pick(STOCKING_COLORS) else ColorUtil.multiply(ManColor.DEFAULT_SKIN_COLOR, skinTone)
         }
 
         // At 5 degrees the weights are shoe 0.01 against boot 1, so boots almost always win. At 15
         // degrees or more shoes get weight 1 while boots still have at least 0.1.
-        pShoe[SHOE] = d_2.c(temperature, 5f, 15f, 0.01f, 1f)
-        pShoe[BOOT] = d_2.c(temperature, 5f, 20f, 1f, 0.1f)
-        shoeIndex = g_2.j(pShoe)
-        shoeColor = ColorUtil.l(BOOT_COLORS)
+        pShoe[SHOE] = MathUtil.mapClamped(temperature, 5f, 15f, 0.01f, 1f)
+        pShoe[BOOT] = MathUtil.mapClamped(temperature, 5f, 20f, 1f, 0.1f)
+        shoeIndex = RandomUtil.weightedIndex(pShoe)
+        shoeColor = ColorUtil.pick(BOOT_COLORS)
         // Socks are only shown with shoes and bare legs, because pants or stockings already colour
         // the foot area.
         socks = false
         if (shoeIndex == SHOE && !pants && !stockings) {
             socks = Math.random() < 0.3
-            socksColor = ColorUtil.l(ChildColor.SOCKS)
+            socksColor = ColorUtil.pick(ChildColor.SOCKS)
         }
         // This must run after coat, jacket and hat colour are set, because the pompom and edge
         // colour may copy coatColor or jacketColor.
         randomiseHatColor()
-        umbrellaBackground = ColorUtil.l(WomanColor.UMBRELLA)
+        umbrellaBackground = ColorUtil.pick(WomanColor.UMBRELLA)
     }
 
     companion object {

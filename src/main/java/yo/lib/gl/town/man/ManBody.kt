@@ -3,11 +3,11 @@ package yo.lib.gl.town.man
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import k.a.s.Hsl
 import kit.core.display.Sprite
+import rs.lib.mp.color.ColorUtil
+import rs.lib.mp.color.Hsl
 import rs.lib.mp.display.Container
 import rs.lib.mp.display.DisplayObject
-import rs.lib.mp.w.a as ColorUtil
 
 /**
  * A person's body: the looks that randomise rolls, and the armature that shows them, each bone
@@ -32,8 +32,8 @@ open class ManBody(man: Man, private val armatureFactory: ArmatureFactory) {
     }
 
     fun randomiseSkin() {
-        skinTone = ColorUtil.l(ManColor.SKIN_TONES)
-        skinColor = ColorUtil.j(ManColor.DEFAULT_SKIN_COLOR, skinTone)
+        skinTone = ColorUtil.pick(ManColor.SKIN_TONES)
+        skinColor = ColorUtil.multiply(ManColor.DEFAULT_SKIN_COLOR, skinTone)
     }
 
     private fun Bone.container() = display as Container

@@ -5,11 +5,11 @@ import kotlin.random.Random
 /**
  * Random picks.
  */
-object g_2 {
+object RandomUtil {
     /**
      * An index picked at random, each as likely as its weight; the last index when all weigh 0.
      */
-    fun j(weights: FloatArray): Int {
+    fun weightedIndex(weights: FloatArray): Int {
         var left = Random.nextFloat() * weights.sum()
         var last = weights.lastIndex
         for (i in weights.indices) {
@@ -24,5 +24,5 @@ object g_2 {
     /**
      * One of the values, at random.
      */
-    fun e(values: IntArray): Int = values[Random.nextInt(values.size)]
+    fun pick(values: IntArray): Int = values[Random.nextInt(values.size)]
 }

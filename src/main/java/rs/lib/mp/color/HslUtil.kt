@@ -1,4 +1,4 @@
-package k.a.s
+package rs.lib.mp.color
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -8,20 +8,20 @@ import kotlin.math.roundToInt
 /**
  * Colours between RGB (0xRRGGBB) and HSL.
  */
-object c_2 {
+object HslUtil {
     /**
      * The colour into the HSL holder, which is returned.
      */
-    fun a(rgb: Int, hsl: Hsl): Hsl {
+    fun fromRgb(rgb: Int, hsl: Hsl): Hsl {
         val r = (rgb shr 16 and 0xff) / 255f
         val g = (rgb shr 8 and 0xff) / 255f
         val b = (rgb and 0xff) / 255f
         val high = max(r, max(g, b))
         val low = min(r, min(g, b))
         val delta = high - low
-        hsl.l = (high + low) / 2
-        hsl.s = if (delta == 0f) 0f else delta / (1 - abs(2 * hsl.l - 1))
-        hsl.h = when {
+        hsl.lightness = (high + low) / 2
+        hsl.saturation = if (delta == 0f) 0f else delta / (1 - abs(2 * hsl.lightness - 1))
+        hsl.hue = when {
             delta == 0f -> 0f
             high == r -> 60 * (((g - b) / delta).mod(6f))
             high == g -> 60 * ((b - r) / delta + 2)
@@ -33,11 +33,11 @@ object c_2 {
     /**
      * The RGB colour of the HSL holder.
      */
-    fun b(hsl: Hsl): Int {
-        val chroma = (1 - abs(2 * hsl.l - 1)) * hsl.s
-        val x = chroma * (1 - abs((hsl.h / 60).mod(2f) - 1))
-        val m = hsl.l - chroma / 2
-        val (r, g, b) = when ((hsl.h / 60).toInt().mod(6)) {
+    fun toRgb(hsl: Hsl): Int {
+        val chroma = (1 - abs(2 * hsl.lightness - 1)) * hsl.saturation
+        val x = chroma * (1 - abs((hsl.hue / 60).mod(2f) - 1))
+        val m = hsl.lightness - chroma / 2
+        val (r, g, b) = when ((hsl.hue / 60).toInt().mod(6)) {
             0 -> Triple(chroma, x, 0f)
             1 -> Triple(x, chroma, 0f)
             2 -> Triple(0f, chroma, x)

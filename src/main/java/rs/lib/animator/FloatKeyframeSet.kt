@@ -43,8 +43,8 @@ class FloatKeyframeSet(vararg keyframes: Keyframe.FloatKeyframe?) : KeyframeSet(
             nextKeyframe = this.keyframes.get(1) as Keyframe.FloatKeyframe
             startValue = prevKeyframe.floatValue
             endValue = nextKeyframe.floatValue
-            prevStart = prevKeyframe.value
-            intervalFraction = (fraction - prevStart) / (nextKeyframe.value - prevStart)
+            prevStart = prevKeyframe.fraction
+            intervalFraction = (fraction - prevStart) / (nextKeyframe.fraction - prevStart)
             if (evaluator != null) {
                return (evaluator.evaluate(intervalFraction, startValue, endValue) as Number).toFloat()
             } else {
@@ -56,8 +56,8 @@ class FloatKeyframeSet(vararg keyframes: Keyframe.FloatKeyframe?) : KeyframeSet(
             nextKeyframe = this.keyframes.get(this.numKeyframes - 1) as Keyframe.FloatKeyframe
             startValue = prevKeyframe.floatValue
             endValue = nextKeyframe.floatValue
-            prevStart = prevKeyframe.value
-            intervalFraction = (fraction - prevStart) / (nextKeyframe.value - prevStart)
+            prevStart = prevKeyframe.fraction
+            intervalFraction = (fraction - prevStart) / (nextKeyframe.fraction - prevStart)
             if (evaluator != null) {
                return (evaluator.evaluate(intervalFraction, startValue, endValue) as Number).toFloat()
             } else {
@@ -69,29 +69,27 @@ class FloatKeyframeSet(vararg keyframes: Keyframe.FloatKeyframe?) : KeyframeSet(
             var i = 1
             val count = this.numKeyframes
 
-            while (true) {
-               while (i < count) {
-                  nextKeyframe = this.keyframes.get(i) as Keyframe.FloatKeyframe
-                  // A keyframe sitting exactly at the fraction becomes prev, so each interval is
-                  // [prev, next).
-                  if (!(fraction < nextKeyframe.value)) {
-                     prevKeyframe = nextKeyframe
-                     ++i
-                  } else {
-                     intervalFraction = (fraction - prevKeyframe.value) / (nextKeyframe.value - prevKeyframe.value)
-                     startValue = prevKeyframe.floatValue
-                     endValue = nextKeyframe.floatValue
-                     return if (evaluator != null)
-                        (evaluator.evaluate(intervalFraction, startValue, endValue) as Number).toFloat()
-                     else
-                        startValue + intervalFraction * (endValue - startValue)
-                  }
+            while (i < count) {
+               nextKeyframe = this.keyframes.get(i) as Keyframe.FloatKeyframe
+               // A keyframe sitting exactly at the fraction becomes prev, so each interval is
+               // [prev, next).
+               if (!(fraction < nextKeyframe.fraction)) {
+                  prevKeyframe = nextKeyframe
+                  ++i
+               } else {
+                  intervalFraction = (fraction - prevKeyframe.fraction) / (nextKeyframe.fraction - prevKeyframe.fraction)
+                  startValue = prevKeyframe.floatValue
+                  endValue = nextKeyframe.floatValue
+                  return if (evaluator != null)
+                     (evaluator.evaluate(intervalFraction, startValue, endValue) as Number).toFloat()
+                  else
+                     startValue + intervalFraction * (endValue - startValue)
                }
-
-               // Reached only when no keyframe position exceeds the fraction. The last value is
-               // returned.
-               return (this.keyframes.get(this.numKeyframes - 1).boxedValue as Number).toFloat()
             }
+
+            // Reached only when no keyframe position exceeds the fraction. The last value is
+            // returned.
+            return (this.keyframes.get(this.numKeyframes - 1).boxedValue as Number).toFloat()
          }
       }
    }

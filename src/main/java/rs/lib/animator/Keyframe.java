@@ -10,17 +10,16 @@ public abstract class Keyframe implements Cloneable {
      */
     private boolean valueSet;
     /**
-     * Holds the keyframe's position in the animation, not its value; NaN until a constructor sets
-     * it.
+     * The keyframe's position in the animation; NaN until a constructor sets it.
      */
-    private float value = Float.NaN;
+    private float fraction = Float.NaN;
 
-    public final float getValue() {
-        return value;
+    public final float getFraction() {
+        return fraction;
     }
 
-    public final void setValue(float value) {
-        this.value = value;
+    public final void setFraction(float fraction) {
+        this.fraction = fraction;
     }
 
     /** Returns the keyframe's value as an object. */
@@ -56,7 +55,7 @@ public abstract class Keyframe implements Cloneable {
     }
 
     public static final class LongKeyframe extends Keyframe {
-        private long value3;
+        private long longValue;
 
         /**
          * Creates a new keyframe with the given fraction and value.
@@ -65,8 +64,8 @@ public abstract class Keyframe implements Cloneable {
          * @param value The value for this Keyframe.
          */
         public LongKeyframe(float fraction, long value) {
-            setValue(fraction);
-            value3 = value;
+            setFraction(fraction);
+            longValue = value;
             // The value type recorded for long keyframes is int.class, not long.class.
             setValueType(int.class);
             setValueSet(true);
@@ -78,30 +77,29 @@ public abstract class Keyframe implements Cloneable {
          * @param fraction The position of the keyframe in the animation.
          */
         public LongKeyframe(float fraction) {
-            setValue(fraction);
+            setFraction(fraction);
             setValueType(int.class);
         }
 
         public LongKeyframe copy() {
             // The copy always has a value set, even when the source had none, because the
             // two-argument constructor is used.
-            LongKeyframe keyframe = new Keyframe.LongKeyframe(this.getValue(), this.value3);
-            return keyframe;
+            return new Keyframe.LongKeyframe(this.getFraction(), this.longValue);
         }
 
         public final long getLongValue() {
-            return this.value3;
+            return this.longValue;
         }
 
         public Object getBoxedValue() {
-            return this.value3;
+            return this.longValue;
         }
 
         public void setBoxedValue(Object value) {
             // Only a Long is stored; null and other types, including Integer, are ignored and the
             // flag is unchanged.
             if (value != null && value instanceof Long) {
-                this.value3 = (Long)value;
+                this.longValue = (Long)value;
                 this.setValueSet(true);
             }
         }
@@ -113,38 +111,37 @@ public abstract class Keyframe implements Cloneable {
     }
 
     public static final class FloatKeyframe extends Keyframe {
-        private float value2;
+        private float floatValue;
 
-        public FloatKeyframe(float value, float floatValue) {
-            setValue(value);
-            this.value2 = floatValue;
+        public FloatKeyframe(float fraction, float floatValue) {
+            setFraction(fraction);
+            this.floatValue = floatValue;
             setValueType(float.class);
             setValueSet(true);
         }
 
-        public FloatKeyframe(float value) {
-            setValue(value);
+        public FloatKeyframe(float fraction) {
+            setFraction(fraction);
             setValueType(float.class);
         }
 
         public FloatKeyframe copy() {
             // Like the long copy, the result always has a value set.
-            FloatKeyframe keyframe = new Keyframe.FloatKeyframe(this.getValue(), this.value2);
-            return keyframe;
+            return new Keyframe.FloatKeyframe(this.getFraction(), this.floatValue);
         }
 
         public final float getFloatValue() {
-            return this.value2;
+            return this.floatValue;
         }
 
         public Object getBoxedValue() {
-            return this.value2;
+            return this.floatValue;
         }
 
         public void setBoxedValue(Object value) {
             // Only a Float is stored; a Double or null leaves the keyframe unchanged.
             if (value != null && value instanceof Float) {
-                this.value2 = (Float)value;
+                this.floatValue = (Float)value;
                 this.setValueSet(true);
             }
         }
@@ -156,7 +153,7 @@ public abstract class Keyframe implements Cloneable {
     }
 
     public static final class ObjectKeyframe extends Keyframe {
-        private Object value4;
+        private Object objectValue;
 
         /**
          * Creates a new keyframe with the given fraction and value. The value type is the
@@ -166,8 +163,8 @@ public abstract class Keyframe implements Cloneable {
          * @param value The value for this Keyframe.
          */
         public ObjectKeyframe(float fraction, Object value) {
-            setValue(fraction);
-            this.value4 = value;
+            setFraction(fraction);
+            this.objectValue = value;
             // A null value means no value is set and the value type becomes Object.
             setValueSet(value != null);
             Class<?> valueClass;
@@ -184,17 +181,16 @@ public abstract class Keyframe implements Cloneable {
 
         public ObjectKeyframe copy() {
             // The copy keeps the value-set state, since the constructor derives it from the value.
-            ObjectKeyframe keyframe = new ObjectKeyframe(this.getValue(), this.value4);
-            return keyframe;
+            return new ObjectKeyframe(this.getFraction(), this.objectValue);
         }
 
         public Object getBoxedValue() {
-            return this.value4;
+            return this.objectValue;
         }
 
         public void setBoxedValue(Object value) {
             // Null clears the value-set flag; the value type is not updated.
-            this.value4 = value;
+            this.objectValue = value;
             this.setValueSet(value != null);
         }
 

@@ -24,24 +24,24 @@ open class KeyframeSet(vararg keyframes: Keyframe?) {
         if (fraction <= 0f) {
             val nextKeyframe = keyframes[1]
             val prevKeyframe = firstKeyframe
-            val prevFraction = prevKeyframe.value
-            val intervalFraction = (fraction - prevFraction) / (nextKeyframe.value - prevFraction)
+            val prevFraction = prevKeyframe.fraction
+            val intervalFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction)
             return evaluator.evaluate(intervalFraction, firstKeyframe.boxedValue, nextKeyframe.boxedValue)
         }
         if (fraction >= 1f) {
             val prevKeyframe = keyframes[numKeyframes - 2]
             val nextKeyframe = lastKeyframe
-            val prevFraction = prevKeyframe.value
-            val intervalFraction = (fraction - prevFraction) / (nextKeyframe.value - prevFraction)
+            val prevFraction = prevKeyframe.fraction
+            val intervalFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction)
             return evaluator.evaluate(intervalFraction, prevKeyframe.boxedValue, nextKeyframe.boxedValue)
         }
         var prevKeyframe = firstKeyframe
         var i = 1
         while (i < numKeyframes) {
             val nextKeyframe = keyframes[i]
-            if (fraction < nextKeyframe.value) {
-                val prevFraction = prevKeyframe.value
-                val intervalFraction = (fraction - prevFraction) / (nextKeyframe.value - prevFraction)
+            if (fraction < nextKeyframe.fraction) {
+                val prevFraction = prevKeyframe.fraction
+                val intervalFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction)
                 return evaluator.evaluate(intervalFraction, prevKeyframe.boxedValue, nextKeyframe.boxedValue)
             }
             prevKeyframe = nextKeyframe

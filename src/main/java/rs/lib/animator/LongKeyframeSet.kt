@@ -58,8 +58,8 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe?) : KeyframeSet(*keyframes)
             val nextKeyframe = keyframes[1] as LongKeyframe
             val prevValue = prevKeyframe.longValue
             val nextValue = nextKeyframe.longValue
-            val prevFraction = prevKeyframe.value
-            val nextFraction = nextKeyframe.value
+            val prevFraction = prevKeyframe.fraction
+            val nextFraction = nextKeyframe.fraction
             val intervalFraction = (fraction - prevFraction) / (nextFraction - prevFraction)
 
             return if (evaluator == null) {
@@ -76,8 +76,8 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe?) : KeyframeSet(*keyframes)
             val nextKeyframe = keyframes[numKeyframes - 1] as LongKeyframe
             val prevValue = prevKeyframe.longValue
             val nextValue = nextKeyframe.longValue
-            val prevFraction = prevKeyframe.value
-            val nextFraction = nextKeyframe.value
+            val prevFraction = prevKeyframe.fraction
+            val nextFraction = nextKeyframe.fraction
             val intervalFraction = (fraction - prevFraction) / (nextFraction - prevFraction)
 
             return if (evaluator == null) {
@@ -96,9 +96,9 @@ class LongKeyframeSet(vararg keyframes: LongKeyframe?) : KeyframeSet(*keyframes)
             nextKeyframe = keyframes[i] as LongKeyframe
             // Keyframe fractions must be in ascending order. This loop finds the first keyframe
             // lying past the fraction and interpolates within that segment.
-            if (fraction < nextKeyframe.value) {
+            if (fraction < nextKeyframe.fraction) {
                 val intervalFraction =
-                    (fraction - prevKeyframe.value) / (nextKeyframe.value - prevKeyframe.value)
+                    (fraction - prevKeyframe.fraction) / (nextKeyframe.fraction - prevKeyframe.fraction)
                 val prevValue = prevKeyframe.longValue
                 val nextValue = nextKeyframe.longValue
                 return if (evaluator == null) {

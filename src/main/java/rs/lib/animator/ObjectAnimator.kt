@@ -314,12 +314,11 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
      */
     fun applyFraction(fraction: Float) {
         this.fraction = interpolator.getInterpolation(fraction)
-        val fraction = this.fraction
 
         val curHolders = holders
             ?: throw IllegalStateException("Required value was null.")
         for (valuesHolder in curHolders) {
-            valuesHolder.calculateValue(fraction)
+            valuesHolder.calculateValue(this.fraction)
             valuesHolder.applyAnimatedValue(target)
         }
     }

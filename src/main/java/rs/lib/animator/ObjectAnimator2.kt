@@ -37,9 +37,9 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
     private var target: Any? = targetObject
 
     private fun notifyEnd() {
-        val ticker = checkNotNull(ticker.tickSignal)
+        val tickSignal = checkNotNull(ticker.tickSignal)
         // Frame delivery stops before the end callbacks run, so no tick follows the end.
-        ticker.remove(this::tick)
+        tickSignal.remove(this::tick)
         playState = 0
         val listeners = listeners
         if (notifyListeners && listeners != null) {
@@ -93,9 +93,8 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
         // Any reversal is applied in animateFrame before interpolation, and the stored fraction is
         // the interpolated one.
         this.fraction = interpolator.getInterpolation(fraction)
-        val fraction = this.fraction
         val valuesHolder = checkNotNull(valuesHolder)
-        valuesHolder.calculateValue(fraction)
+        valuesHolder.calculateValue(this.fraction)
         valuesHolder.applyAnimatedValue(target)
     }
 
@@ -171,7 +170,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
             return System.currentTimeMillis() - startTime
         }
 
-    open fun getDuration(): Long {
+    fun getDuration(): Long {
         return duration
     }
 
@@ -204,11 +203,11 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
     }
 
     @Suppress("UNUSED")
-    fun setDuration(w: Long) {
-        if (w < 0) {
-            throw IllegalArgumentException("Animators cannot have negative duration: $w")
+    fun setDuration(duration: Long) {
+        if (duration < 0) {
+            throw IllegalArgumentException("Animators cannot have negative duration: $duration")
         }
-        duration = w
+        this.duration = duration
     }
 
     @SuppressLint("Recycle")
@@ -290,7 +289,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
             // at fraction 0 and stores pauseTime 0. Resetting to STOPPED below lets the first tick
             // re-anchor startTime to that frame.
             seekTo(playTime)
-            playState = 0
+            playState = STOPPED
 
             notifyListeners = true
 
@@ -304,8 +303,7 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
             }
         }
 
-        val t = checkNotNull(ticker.tickSignal)
-        t.add(this::tick)
+        checkNotNull(ticker.tickSignal).add(this::tick)
     }
 
     companion object {

@@ -68,7 +68,6 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
         valueType: Class<*>?
     ): Method? {
         val methodName = buildMethodName(prefix, propertyName)
-        var returnedMethod: Method? = null
         if (valueType == null) {
             try {
                 // getMethod finds public methods, inherited ones included; getDeclaredMethod below
@@ -116,7 +115,7 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
             }
             Logger.d("PropertyValuesHolder", "Couldn't find setter/getter for property $propertyName with value type ${this.valueType}")
         }
-        return returnedMethod
+        return null
     }
 
     private fun setupGetter(targetClass: Class<*>) {
@@ -266,7 +265,7 @@ open class PropertyValueHolderFast private constructor(var propertyName: String)
                 try {
                     // A getter that was not found fails checkNotNull with IllegalStateException,
                     // which is not caught here; only invocation and access failures are logged.
-                    val value = checkNotNull(getMethod)?.invoke(target)
+                    val value = checkNotNull(getMethod).invoke(target)
                     keyframe.setBoxedValue(value)
                 } catch (e: InvocationTargetException) {
                     Logger.d("PropertyValuesHolder", e.toString())

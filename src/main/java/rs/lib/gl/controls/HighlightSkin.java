@@ -11,7 +11,7 @@ import rs.lib.mp.thread.ThreadController;
  */
 public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pressable {
 	private DisplayObject body;
-	private int pressCount;
+	private int styleKeyCount;
 	private boolean pressed;
 	private boolean dense;
 	/**
@@ -132,14 +132,13 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 	 */
 	private void updateStageRegistration(String oldKey, String key) {
 		if ((oldKey == null) == (key == null)) return;
-		pressCount += (key == null) ? -1 : 1;
+		styleKeyCount += (key == null) ? -1 : 1;
 		rs.lib.mp.display.Stage stage = getStage();
 		if (stage != null) {
 			rs.lib.mp.ui.style.StyleManager m = stage.getStyleManager();
-			int n = pressCount;
-			if (n == 1) {
+			if (styleKeyCount == 1) {
 				m.getOnChange().add(stageListener);
-			} else if (n == 0) {
+			} else if (styleKeyCount == 0) {
 				m.getOnChange().remove(stageListener);
 			}
 		}
@@ -183,7 +182,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		rs.lib.mp.ui.style.StyleManager styleManager = stage.getStyleManager();
 		// Listener registration follows stage membership so the style manager never keeps a
 		// detached skin.
-		if (pressCount != 0) {
+		if (styleKeyCount != 0) {
 			styleManager.getOnChange().add(stageListener);
 		}
 
@@ -206,7 +205,7 @@ public final class HighlightSkin extends rs.lib.gl.ui.LayoutSprite implements Pr
 		if (stage == null) throw new IllegalStateException("Required value was null.");
 
 		rs.lib.mp.ui.style.StyleManager styleManager = stage.getStyleManager();
-		if (pressCount != 0) {
+		if (styleKeyCount != 0) {
 			styleManager.getOnChange().remove(stageListener);
 		}
 

@@ -56,20 +56,20 @@ public class SkinnedControl extends LayoutControl {
         DisplayObject defaultSkin = myDefaultSkin;
         if(!(defaultSkin instanceof HighlightSkin)) return;
 
-        HighlightSkin yabsRuler = (HighlightSkin)defaultSkin;
-        if(yabsRuler.getNormalAlpha() == 0) return;
+        HighlightSkin highlightSkin = (HighlightSkin)defaultSkin;
+        if(highlightSkin.getNormalAlpha() == 0) return;
 
         // myWorldTransform[5] is used as the world y; e.g. y 100 plus height 40 against index 120
         // gives dense.
         boolean dense = (conflict.getIndex() != -1 && myWorldTransform[5] + getHeight() > conflict.getIndex());
-        yabsRuler.setDense(dense);
+        highlightSkin.setDense(dense);
     }
 
     protected void doLayout() {
         myIsInLayout = true;
         // NaN means no explicit size; content is then measured freely.
-        float w = Float.isNaN(explicitWidth) ? Float.NaN : explicitWidth;
-        float h = Float.isNaN(explicitHeight) ? Float.NaN : explicitHeight;
+        float w = explicitWidth;
+        float h = explicitHeight;
         if(myContent != null) {
             if(!Float.isNaN(w)) myContent.setWidth(w);
             if(!Float.isNaN(h)) myContent.setHeight(h);

@@ -15,7 +15,7 @@ public class TextInputControl extends LayoutContainer {
 
     public TextInputControl(kit.core.display.Sprite skin, kit.core.display.text.TextField textField) {
         super(new LayoutSkin());
-        ((LayoutSkin) layoutAlgorithm).setVerticalAlign(2);
+        ((LayoutSkin) layoutAlgorithm).setVerticalAlign(LayoutSkin.ALIGN_CENTER);
 
         if (skin != null) addChild(skin);
         addChild(textField);

@@ -138,10 +138,10 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 			var child = task.children[i]
 			if (child is ProxyTask) {
 				// A ProxyTask with no target throws here instead of being skipped.
-				child = (child as ProxyTask).getTarget() ?: throw NullPointerException("task.target is null")
+				child = child.getTarget() ?: throw NullPointerException("task.target is null")
 			}
 			if (child is CompositeTask) {
-				if (hasManualTask(child as CompositeTask)) {
+				if (hasManualTask(child)) {
 					manual = true
 				}
 				i++
@@ -168,7 +168,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		// consumed by a child. The change button takes priority over the error action.
 		if (myIsPressed && isHit && !e.consumed) {
 			if (changeButton.isVisible) {
-				onAction.dispatch("currentSettings")
+				onAction.dispatch(ACTION_CURRENT_SETTINGS)
 			} else if (currentError != null) {
 				onErrorAction.dispatch(null)
 			}
@@ -184,7 +184,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		val value = myIsPressed && isHit
 		val skin = skin
 		if (skin is Pressable) {
-			(skin as Pressable).setPressed(value)
+			skin.setPressed(value)
 		}
 		update()
 	}
@@ -212,7 +212,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		smallPencilIcon.setScaleX(0.8f)
 		smallPencilIcon.setScaleY(0.8f)
 		val layout = LayoutSkin()
-		layout.setVerticalAlign(2)
+		layout.setVerticalAlign(LayoutSkin.ALIGN_CENTER)
 		this.horizontalContainer = LayoutContainer(layout)
 		horizontalContainer.setOnlyVisible(true)
 		content.addChild(horizontalContainer)
@@ -271,9 +271,9 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		detailsButton.init()
 		detailsButton.setPadding(0f)
 		detailsButton.setMinHeight(0f)
-		val label1 = detailsButton.requireLabel()
-		label1.setFontStyle(skin.getSmallFontStyle())
-		label1.setMaxWidth(300 * dp)
+		val detailsLabel = detailsButton.requireLabel()
+		detailsLabel.setFontStyle(skin.getSmallFontStyle())
+		detailsLabel.setMaxWidth(300 * dp)
 		detailsButton.setInteractive(false)
 		detailsButton.setSize(TransparentButton.SIZE_SMALL)
 		this.detailsButton = detailsButton
@@ -353,7 +353,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 			isExpired = snapshot.isExpired
 		}
 
-		val weather = when {
+		val stationInfo = when {
 			isCurrent ->  { locationInfo?.getStationInfo() ?: locationInfo?.getServerInfo()?.getStation() }
 			else -> null
 		}
@@ -361,8 +361,8 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		// True only for a personal station while online and either reporting an error or expired;
 		// this is the one case where the change button can appear.
 		val stationError = when {
-			weather == null -> false
-			!weather.isPersonal() -> false
+			stationInfo == null -> false
+			!stationInfo.isPersonal() -> false
 			!isConnected -> false
 			error == null && !isExpired -> false
 			else -> true
@@ -427,8 +427,8 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 		labelButton.setVisible(true)
 		changeButton.setVisible(stationError && (isCurrent || isExpired))
 		if (changeButton.isVisible) {
-			if (weather != null) {
-				changeButton.setTitle(weather.getName())
+			if (stationInfo != null) {
+				changeButton.setTitle(stationInfo.getName())
 			} else {
 				changeButton.setTitle(Translator.translate("Change"))
 			}
@@ -450,15 +450,15 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 			var text = when {
 				// Station text is built only for real-time weather with a named station. Example:
 				// region "Kent", station "Manston", not personal, gives "Airport Kent - Manston".
-				isRealTime && weather != null && weather.getName() != null -> {
-					val station = weather.getName()
+				isRealTime && stationInfo != null && stationInfo.getName() != null -> {
+					val station = stationInfo.getName()
 					var stationText = if (station != null) station else ""
 					if (station != null) {
-						val region = weather.getRegion()
+						val region = stationInfo.getRegion()
 						if (region != null && region != station) {
 							stationText = region + " - " + station
 						}
-						if (!weather.isPersonal()) {
+						if (!stationInfo.isPersonal()) {
 							stationText = Translator.translate("Airport") + " " + stationText
 						}
 					}
@@ -467,7 +467,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 				else -> ""
 			}
 			
-			if (weather != null && isExpired) {
+			if (stationInfo != null && isExpired) {
 				text += "\n" + Translator.translate("Observed")
 				val time = moment.observation.time
 				text += " " + WeatherFormat.formatTime(if (moment.isForecast()) moment.snapshot.observationTime else time)
@@ -506,7 +506,7 @@ class WeatherStatePanel(val myMomentModel: MomentModel) : SkinnedControl(LayoutC
 
 		private fun createRootLayout(): VerticalLayout {
 			val verticalLayout = VerticalLayout()
-			verticalLayout.setHorizontalAlign(5)
+			verticalLayout.setHorizontalAlign(VerticalLayout.ALIGN_LOCALE_START)
 			return verticalLayout
 		}
 	}

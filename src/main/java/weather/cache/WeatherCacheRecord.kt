@@ -39,32 +39,26 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
       private set
    val downloadTimeMillis: Long
       get() {
-         val tz = downloadTime
-         return if (tz.isNullOrEmpty()) 0L else TimeUtil.parseTime(tz)
+         val time = downloadTime
+         return if (time.isNullOrEmpty()) 0L else TimeUtil.parseTime(time)
       }
 
    /**
     * Returns 0 until a successful download is recorded. Otherwise it is that time plus
-    * expireAgeMillis * 1000.
+    * effectiveExpireAgeSec * 1000.
     */
    val expireTimeMillis: Long
       get() {
-         val tz = successfulDownloadTime ?: return 0L
-         var expireTime = TimeUtil.parseTime(tz)
-         val offset = expireAgeMillis
-         expireTime += offset * 1000L
-         return expireTime
+         val time = successfulDownloadTime ?: return 0L
+         return TimeUtil.parseTime(time) + effectiveExpireAgeSec * 1000L
       }
 
    val providerIdValue: String
       get() = providerId
 
 
-   val expireAgeMillis: Long
+   val effectiveExpireAgeSec: Long
       get() {
-         if (expireAgeSec == -1) {
-            return 1800L
-         }
          if (expireAgeSec == -1) {
             return 1800L
          }
@@ -115,10 +109,8 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
       result.setDownloadTime(this.downloadTime)
       result.setSuccessfulDownloadTime(this.successfulDownloadTime)
       result.expireAgeSec = this.expireAgeSec
-      val error = this.error
-      result.error = error
-      val stationId = this.stationId
-      result.stationId = stationId
+      result.error = this.error
+      result.stationId = this.stationId
       result.hasWeather = this.hasWeather
       return result
    }
@@ -156,10 +148,10 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
       // The "weather" key wins. "weatherModel" is read only when "weather" is absent, and either
       // must be a JSON object or jsonObject throws.
       val weatherJson = json?.get("weather")
-      var weather = weatherJson?.let { it.jsonObject }
+      var weather = weatherJson?.jsonObject
       if (weather == null) {
          val weatherModelJson = json?.get("weatherModel")
-         weather = weatherModelJson?.let { it.jsonObject }
+         weather = weatherModelJson?.jsonObject
       }
       // hasWeather decides whether writeMap emits a "weather" block, so either input key
       // round-trips as "weather".
@@ -208,8 +200,8 @@ abstract class WeatherCacheRecord(locationId:String, requestId:String, providerI
 
 
    private fun parseSuccessfulDownloadTime(): Long {
-      val tz = successfulDownloadTime
-      return if (tz.isNullOrEmpty()) 0L else TimeUtil.parseTime(tz)
+      val time = successfulDownloadTime
+      return if (time.isNullOrEmpty()) 0L else TimeUtil.parseTime(time)
    }
 
    fun setWeather(json: JsonObject?) {

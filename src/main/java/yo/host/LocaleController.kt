@@ -15,7 +15,6 @@ import yo.host.config.LocaleFileLoader
 import yo.host.config.LocaleStrings
 import java.io.IOException
 import java.io.InputStream
-import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
@@ -32,7 +31,7 @@ class LocaleController {
     val id = LocaleManager.resolveLanguage(localeId)
     val list = listOf(*LocaleStrings.supportedIds)
     // fall back to English when the language is not supported
-    if (ArrayList(list).indexOf(id) == -1) {
+    if (list.indexOf(id) == -1) {
       localeId = "en"
     }
     LocaleManager.setLocale(localeId)

@@ -77,7 +77,7 @@ class WeatherResponseMonitor {
 
 
   private fun handleCurrentWeatherLoaded(response: WeatherResponse) {
-    updateLocalGmtCorrection2(response)
+    updateLocalGmtCorrection(response)
     checkCityDigest(response)
     selectGlobalProvider("current", response);
   }
@@ -112,9 +112,8 @@ class WeatherResponseMonitor {
     if (!TextUtil.equal(requestLocationId, homeId)) {
       return
     }
-    val weatherManager = WeatherManager
     // When there is no first home and none can be created, nothing is changed.
-    val firstHomeInfo = weatherManager.findFirstHome() ?: weatherManager.createFirstHome(homeId) ?: return
+    val firstHomeInfo = WeatherManager.findFirstHome() ?: WeatherManager.createFirstHome(homeId) ?: return
 
 
     firstHomeId = firstHomeInfo.getLocationId()
@@ -127,7 +126,7 @@ class WeatherResponseMonitor {
 
     val serverInfo = LocationInfoCollection.get(homeId).getServerInfo()
     var serverProviderId = serverInfo.getProviderId(requestId)
-    val defaultProviderId = weatherManager.getDefaultProviderId(requestId)
+    val defaultProviderId = WeatherManager.getDefaultProviderId(requestId)
     Logger.log("defaultProviderId=" + defaultProviderId)
     // A provider equal to the default is stored as null, so the first home keeps following the
     // default if the default later changes.
@@ -139,11 +138,11 @@ class WeatherResponseMonitor {
     Logger.log("firstHomeProvider of request=" + requestId + " set to " + serverProviderId)
 
     firstHomeInfo.setProviderId(requestId, serverProviderId)
-    weatherManager.apply()
+    WeatherManager.apply()
   }
 
 
-  private fun updateLocalGmtCorrection2(response: WeatherResponse) {
+  private fun updateLocalGmtCorrection(response: WeatherResponse) {
     if (!response.isSuccess()) return
     var json = (
       response.getJson() ?: throw IllegalStateException("Required value was null.")
@@ -189,27 +188,15 @@ class WeatherResponseMonitor {
       }
       val response = task.getResponse() ?: return
       if ("current" == request.getRequestId()) {
-        WeatherResponseMonitor.handleCurrentWeather(this@WeatherResponseMonitor, response)
+        handleCurrentWeatherLoaded(response)
       }
       if ("forecast" == request.getRequestId()) {
-        WeatherResponseMonitor.handleForecastWeather(this@WeatherResponseMonitor, response)
+        handleForecastLoaded(response)
       }
     }
   }
 
   fun attach() {
     WeatherManager.onLoadFinish.add(weatherListener)
-  }
-
-
-  companion object {
-
-    fun handleCurrentWeather(p: WeatherResponseMonitor, response: WeatherResponse) {
-      p.handleCurrentWeatherLoaded(response)
-    }
-
-    fun handleForecastWeather(p: WeatherResponseMonitor, response: WeatherResponse) {
-      p.handleForecastLoaded(response);
-    }
   }
 }

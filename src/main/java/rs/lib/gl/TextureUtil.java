@@ -37,8 +37,7 @@ public class TextureUtil {
 			Logger.report("argb-rgba pause", "" + Math.floor(t));
 		}
 		
-		RgbaTexture texture = RgbaTexture.fromPixels(pixels, bitmap.getWidth(), bitmap.getHeight(), debugName);
-		return texture;
+		return RgbaTexture.fromPixels(pixels, bitmap.getWidth(), bitmap.getHeight(), debugName);
 	}	
 	
 	public static ChannelTexture createChannelTexture(Bitmap bitmap, int channel, String debugName) {

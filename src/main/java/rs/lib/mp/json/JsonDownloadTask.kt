@@ -113,7 +113,7 @@ open class JsonDownloadTask @JvmOverloads constructor(val url: String, private v
     private fun load(usePreloadedData: Boolean) {
         val task: HttpGetTextTask = HttpTaskFactory.createTextTask(url)
         task.setUsePreloadedData(usePreloadedData)
-        task.setDebugName("JsonDownloadTask.name=" + this@JsonDownloadTask.name)
+        task.setDebugName("JsonDownloadTask.name=" + this.name)
         task.setParentConstructionStack(this.constructionStack)
         task.userCanRetryAfterError = userCanRetryAfterError
         task.onFinishSignal.add(::onDownloadFinish)

@@ -77,7 +77,7 @@ object NetworkMonitor {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 29 on, the device counts as online when the active network uses one of the four
         // listed transports.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // No active network gives null capabilities, which means offline.
             val capabilities = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
             var result = false
@@ -93,13 +93,12 @@ object NetworkMonitor {
             return result
         } else {
             val ni = cm.activeNetworkInfo
-            val ni2 = ni
             var connected = false
             // A null activeNetworkInfo means there is no active network, so the result is offline.
-            if (ni2 != null) {
-                connected = ni2.isConnected
+            if (ni != null) {
+                connected = ni.isConnected
             }
-            Logger.log("isConnected, Classic=$connected, activeNetwork=$ni2")
+            Logger.log("isConnected, Classic=$connected, activeNetwork=$ni")
             return connected
         }
     }

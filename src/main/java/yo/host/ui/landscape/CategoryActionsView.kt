@@ -47,14 +47,14 @@ class CategoryActionsView
 
     val drawable =
       DrawableUtil.tinted(context, R.drawable.ic_search_grey_24dp, R.color.yobrand_text_color)
-    find?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+    find.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     find.setCompoundDrawablePadding(context.resources.getDimensionPixelSize(R.dimen.half_content_margin))
     find.setOnClickListener(FindClickListener(viewModel))
     find.text = Translator.translate("Restore") + "..."
 
-    val add_drawable =
+    val addDrawable =
       DrawableUtil.tinted(context, R.drawable.ic_add_grey_24dp_v, R.color.yobrand_text_color)
-    add.setCompoundDrawablesWithIntrinsicBounds(add_drawable, null, null, null)
+    add.setCompoundDrawablesWithIntrinsicBounds(addDrawable, null, null, null)
     add.compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.half_content_margin)
     add.setOnClickListener(AddClickListener(viewModel))
     add.text = Translator.translate("Add") + "..."
@@ -67,7 +67,7 @@ class CategoryActionsView
     // keeps the subscription on the first one.
     if (itemSubscription == null) {
       itemSubscription = EventListeners.create {
-        onCategoryChanged(this@CategoryActionsView)
+        updateButtons()
       }
       viewModel.getItemChange().add(itemSubscription!!)
     }
@@ -96,7 +96,7 @@ class CategoryActionsView
     // When restore is unavailable but add is shown, find stays INVISIBLE so it keeps its space and
     // add does not move.
     val visibility = if (categoryItem.canAdd) View.INVISIBLE else View.GONE
-    find?.setVisibility(if (categoryItem.canRestore) View.VISIBLE else visibility)
+    find.setVisibility(if (categoryItem.canRestore) View.VISIBLE else visibility)
     ViewUtil.setVisible(add, categoryItem.canAdd)
   }
 
@@ -115,12 +115,6 @@ class CategoryActionsView
     itemSubscription?.let {
       viewModel.getItemChange().remove(it)
       itemSubscription = null
-    }
-  }
-
-  companion object {
-    fun onCategoryChanged(view: CategoryActionsView) {
-      view.updateButtons()
     }
   }
 

@@ -43,7 +43,6 @@ class GirlBody(private val girl: Girl, armatureFactory: ArmatureFactory) : ManBo
 
     private fun addBody(man: Armature) {
         val body = man.findBone("Body")
-        val dob = body.display as Container
         if (collar) {
             body.addWithLight("collar", coatColor)
         }

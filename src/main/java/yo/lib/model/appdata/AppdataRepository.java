@@ -2,19 +2,15 @@ package yo.lib.model.appdata;
 
 import data.core.storage.sql.access.DatabaseAccess;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import rs.lib.mp.Logger;
 import rs.lib.mp.task.ThreadTask;
 import rs.lib.mp.time.TimeUtil;
 
 public final class AppdataRepository {
-    public static final Companion Companion;
     public static long LANDSCAPE_EXPIRATION_AGE_MS;
     public static long TEXTURE_EXPIRATION_AGE_MS;
 
     static {
-        Companion = new Companion(null);
         // 604800000 ms is 7 days (7 × 24 × 3600 × 1000), used as the default age for landscape and
         // texture files.
         AppdataRepository.LANDSCAPE_EXPIRATION_AGE_MS = 604800000L;
@@ -62,16 +58,6 @@ public final class AppdataRepository {
         @Override
         public void doRun() {
             DatabaseAccess.INSTANCE.getDatabase().getAppdataFileQueries().insertFile(this.filePath, this.expirationGmt);
-        }
-    }
-
-    public static final class Companion
-    {
-        private Companion() {
-        }
-
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -33,15 +32,10 @@ import yo.lib.model.landscape.api.showcase.model.ShowcaseModel;
  * Holds the single in-memory showcase model and lets at most one load task run at a time.
  */
 public final class LandscapeShowcaseRepository {
-    public static final Companion Companion;
     private static final String LOG_TAG = "LandscapeShowcaseRepository";
     private LoadShowcaseTask loadShowcaseTask;
     private final Task.Callback onLoadTaskFinished;
     private ShowcaseModel showcaseModel;
-
-    static {
-        Companion = new Companion(null);
-    }
 
     public LandscapeShowcaseRepository() {
         super();
@@ -70,13 +64,13 @@ public final class LandscapeShowcaseRepository {
      */
     public final LoadShowcaseTask requestLoadShowcaseTask() {
         MainThread.get().checkThread();
-        Logger.debug("LandscapeShowcaseRepository", "requestShowcaseTask()");
+        Logger.debug(LOG_TAG, "requestShowcaseTask()");
         final LoadShowcaseTask loadShowcaseTask = this.loadShowcaseTask;
         if (loadShowcaseTask != null) {
             // A stored task that is not running means the finish callback never cleared it, which
             // breaks the one-task rule.
             if (!loadShowcaseTask.isRunning()) {
-                throw new IllegalStateException("RequestShowcaseTask is not running unexpectedly".toString());
+                throw new IllegalStateException("RequestShowcaseTask is not running unexpectedly");
             }
             return loadShowcaseTask;
         }
@@ -108,16 +102,6 @@ public final class LandscapeShowcaseRepository {
             ErrorReporter.Companion.report(new IllegalStateException("Showcase with NO groups is going to be saved"));
         }
         new WriteTask().start();
-    }
-
-    public static final class Companion
-    {
-        private Companion() {
-        }
-
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     /**
@@ -172,15 +156,15 @@ public final class LandscapeShowcaseRepository {
             public final void applyEntities() {
                 // With no stored showcase the model is left unchanged, and the result is still the
                 // host's model.
-                if ((ShowcaseEntity)this.showcaseEntityRef.element != null) {
+                if (this.showcaseEntityRef.element != null) {
                     final ShowcaseModel showcaseModel = ReadTask.this.getHost().getShowcaseModel();
                     final Object showcaseEntity = this.showcaseEntityRef.element;
                     if (showcaseEntity == null) {
-                        throw new IllegalStateException("Required value was null.".toString());
+                        throw new IllegalStateException("Required value was null.");
                     }
                     final Object groupEntities = this.groupEntitiesRef.element;
                     if (groupEntities == null) {
-                        throw new IllegalStateException("Required value was null.".toString());
+                        throw new IllegalStateException("Required value was null.");
                     }
                     showcaseModel.read((ShowcaseEntity)showcaseEntity, (List)groupEntities);
                 }
@@ -204,7 +188,7 @@ public final class LandscapeShowcaseRepository {
             final long id = LandscapeShowcaseRepository.this.getShowcaseModel().getId();
             final String timestamp = TimeUtil.formatGmt(LandscapeShowcaseRepository.this.getShowcaseModel().getTimestamp());
             if (timestamp == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             this.showcaseEntity = new ShowcaseEntity(id, timestamp, LandscapeShowcaseRepository.this.getShowcaseModel().getGroupCount(), 0L, LandscapeShowcaseRepository.this.getShowcaseModel().getVersionCheckTimestamp(), LandscapeShowcaseRepository.this.getShowcaseModel().getServerJsonString());
             this.groupEntities = new ArrayList<GroupEntity>();

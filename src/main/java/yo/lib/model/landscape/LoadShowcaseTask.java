@@ -4,7 +4,6 @@ import com.google.android.gms.common.util.IOUtils;
 
 import java.io.InputStream;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -37,6 +36,11 @@ public final class LoadShowcaseTask extends CompositeTask
     public static final Companion Companion;
     public static final String LOG_TAG = "CheckShowcaseVersionTask";
     /**
+     * Error ids passed to RsError when the download or version check fails.
+     */
+    public static final String ERROR_SHOWCASE_DOWNLOAD = "showcaseDownloadError";
+    public static final String ERROR_VERSION_UPDATE = "versionUpdateError";
+    /**
      * A static flag, so two of these tasks cannot be running at once in the process, even with
      * different repositories.
      */
@@ -49,7 +53,7 @@ public final class LoadShowcaseTask extends CompositeTask
     private final LandscapeShowcaseRepository repository;
 
     static {
-        Companion = new Companion(null);
+        Companion = new Companion();
     }
 
     public LoadShowcaseTask(final LandscapeShowcaseRepository repository) {
@@ -85,10 +89,10 @@ public final class LoadShowcaseTask extends CompositeTask
         sb.append(versionTimestamp);
         sb.append(", local=");
         sb.append(showcaseModel.getServerModel().getVersionTimestamp());
-        Logger.debug("CheckShowcaseVersionTask", sb.toString());
+        Logger.debug(LOG_TAG, sb.toString());
         // A different server version string triggers a full download. Only a matching version
         // refreshes the check time.
-        if (!Intrinsics.areEqual((Object)versionTimestamp, (Object)showcaseModel.getServerModel().getVersionTimestamp())) {
+        if (!Intrinsics.areEqual(versionTimestamp, showcaseModel.getServerModel().getVersionTimestamp())) {
             this.downloadNewVersion();
             return;
         }
@@ -129,21 +133,20 @@ public final class LoadShowcaseTask extends CompositeTask
                 }
                 final JsonElement json = task.getJson();
                 final boolean failed = task.getError() != null || json == null;
-                Logger.debug("CheckShowcaseVersionTask", "showcaseDownload: success=" + !failed);
+                Logger.debug(LOG_TAG, "showcaseDownload: success=" + !failed);
                 if (failed) {
                     // A transport error or an empty JSON body ends the whole composite task with a
                     // showcaseDownloadError.
-                    LoadShowcaseTask.this.errorFinish(new RsError("showcaseDownloadError", Translator.translate("Error")));
+                    LoadShowcaseTask.this.errorFinish(new RsError(ERROR_SHOWCASE_DOWNLOAD, Translator.translate("Error")));
                     return;
                 }
-                final ServerShowcaseModel.Companion companion = ServerShowcaseModel.Companion;
                 if (json == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
-                final ServerShowcaseModel model = companion.fromJson(json);
+                final ServerShowcaseModel model = ServerShowcaseModel.Companion.fromJson(json);
                 final String jsonText = task.getResultText();
                 if (jsonText == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
                 LoadShowcaseTask.this.afterDownload(new ShowcaseResponseWrapper(jsonText, model));
             }
@@ -164,7 +167,7 @@ public final class LoadShowcaseTask extends CompositeTask
     }
 
     private final void downloadVersion() {
-        Logger.debug("CheckShowcaseVersionTask", "downloadVersion");
+        Logger.debug(LOG_TAG, "downloadVersion");
         MainThread.get().checkThread();
         final String url = Companion.buildCheckVersionUrl();
         final JsonDownloadTask task = new JsonDownloadTask(url);
@@ -176,20 +179,19 @@ public final class LoadShowcaseTask extends CompositeTask
                 }
                 final JsonElement json = task.getJson();
                 final boolean failed = task.getError() != null || json == null;
-                Logger.debug("CheckShowcaseVersionTask", "downloadVersion: success=" + !failed);
+                Logger.debug(LOG_TAG, "downloadVersion: success=" + !failed);
                 if (failed) {
                     // A failed version check ends the whole task with a versionUpdateError; the
                     // stored showcase is kept.
-                    LoadShowcaseTask.this.errorFinish(new RsError("versionUpdateError", Translator.translate("Error")));
+                    LoadShowcaseTask.this.errorFinish(new RsError(ERROR_VERSION_UPDATE, Translator.translate("Error")));
                     return;
                 }
-                final ServerShowcaseVersionModel.Companion companion = ServerShowcaseVersionModel.Companion;
                 if (json == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
-                final String versionTimestamp = companion.fromJson(json).getVersionTimestamp();
+                final String versionTimestamp = ServerShowcaseVersionModel.Companion.fromJson(json).getVersionTimestamp();
                 if (versionTimestamp == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
                 LoadShowcaseTask.this.afterVersionDownload(versionTimestamp);
             }
@@ -222,10 +224,10 @@ public final class LoadShowcaseTask extends CompositeTask
     @Override
     protected void doInit() {
         MainThread.get().checkThread();
-        Logger.debugFormat("CheckShowcaseVersionTask", "RequestShowcaseTask.doInit(): forced=%b", this.forceVersionCheck);
+        Logger.debugFormat(LOG_TAG, "RequestShowcaseTask.doInit(): forced=%b", this.forceVersionCheck);
         // A second instance starting while one runs throws rather than waits.
         if (LoadShowcaseTask.ourAssertIsRunning) {
-            throw new IllegalStateException("Already running".toString());
+            throw new IllegalStateException("Already running");
         }
         LoadShowcaseTask.ourAssertIsRunning = true;
         this.read();
@@ -244,26 +246,20 @@ public final class LoadShowcaseTask extends CompositeTask
         private Companion() {
         }
 
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final String buildCheckVersionUrl() {
             final StringBuilder sb = new StringBuilder();
             sb.append("https://landscape.app.example");
             sb.append("/api/showcase");
             // The same endpoint as buildShowcaseUrl, but asks only for the version.
             sb.append("?version_only=true");
-            final String url = ServerSettings.resolve(sb.toString());
-            return url;
+            return ServerSettings.resolve(sb.toString());
         }
 
         public final String buildShowcaseUrl() {
             final StringBuilder sb = new StringBuilder();
             sb.append("https://landscape.app.example");
             sb.append("/api/showcase");
-            final String url = ServerSettings.resolve(sb.toString());
-            return url;
+            return ServerSettings.resolve(sb.toString());
         }
     }
 }

@@ -61,7 +61,7 @@ class LandscapeShowcaseTest {
     @Test
     fun loadsChecksAndSavesTheShowcase() {
         System.setProperty("yo.server", "http://127.0.0.1:1")
-        assertEquals(LoadShowcaseTaskKt.ERROR_SHOWCASE_DOWNLOAD, load().error!!.getId())
+        assertEquals(LoadShowcaseTask.ERROR_SHOWCASE_DOWNLOAD, load().error!!.getId())
         System.setProperty("yo.server", server.origin)
 
         val task = repository.requestLoadShowcaseTask()
@@ -94,7 +94,7 @@ class LandscapeShowcaseTest {
         assertEquals(listOf(true, false), listOf(saved.isNew, saved.isNotified))
 
         System.setProperty("yo.server", "http://127.0.0.1:1")
-        assertEquals(LoadShowcaseTaskKt.ERROR_VERSION_UPDATE, load(forceVersionCheck = true).error!!.getId())
+        assertEquals(LoadShowcaseTask.ERROR_VERSION_UPDATE, load(forceVersionCheck = true).error!!.getId())
     }
 
     @Test

@@ -50,9 +50,8 @@ public final class LandscapeWebClient {
         retrofitBuilder.addConverterFactory(KotlinSerializationConverterFactory.create(json, contentType));
         retrofitBuilder.client(HttpClients.getHttpClient());
         Retrofit retrofit = retrofitBuilder.build();
-        Object serviceClient = retrofit.create(LandscapeWebService.class);
-        Intrinsics.checkNotNullExpressionValue(serviceClient, "retrofit.create(LandscapeWebService::class.java)");
-        LandscapeWebService service = (LandscapeWebService)serviceClient;
+        LandscapeWebService service = retrofit.create(LandscapeWebService.class);
+        Intrinsics.checkNotNullExpressionValue(service, "retrofit.create(LandscapeWebService::class.java)");
         this.webService = service;
     }
 

@@ -3,7 +3,6 @@ package yo.lib.model.landscape.api.showcase.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
@@ -17,7 +16,7 @@ import rs.lib.mp.json.JsonUtil;
  * apply to keys missing from stored JSON.
  */
 public final class LocalGroupModel {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public boolean isNew;
     public boolean isNotified = true;
     private long timestamp;
@@ -44,10 +43,6 @@ public final class LocalGroupModel {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         /**

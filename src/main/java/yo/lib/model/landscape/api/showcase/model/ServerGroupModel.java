@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
@@ -15,7 +14,7 @@ import rs.lib.mp.json.JsonUtil;
  * Group as sent by the server; the defaults leave name and landscapes non-null.
  */
 public final class ServerGroupModel {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private long id;
     private boolean isPremium;
     public List<ShowcaseLandscapeModel> landscapes = CollectionsKt.emptyList();
@@ -39,10 +38,6 @@ public final class ServerGroupModel {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final ServerGroupModel fromJson(JsonElement json) {

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
@@ -18,7 +17,7 @@ import rs.lib.mp.json.JsonUtil;
  * Top-level showcase reply; groups is only set through setGroups or fromJson.
  */
 public final class ServerShowcaseModel {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     @SerializedName("groups")
     public List<ServerGroupModel> groups;
     private int totalGroupCount;
@@ -76,10 +75,6 @@ public final class ServerShowcaseModel {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final ServerShowcaseModel fromJson(JsonElement json) {

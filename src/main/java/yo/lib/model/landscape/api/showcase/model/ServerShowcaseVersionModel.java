@@ -1,6 +1,5 @@
 package yo.lib.model.landscape.api.showcase.model;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
@@ -12,7 +11,7 @@ import rs.lib.mp.json.JsonUtil;
  * fetching the groups.
  */
 public final class ServerShowcaseVersionModel {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private String versionTimestamp;
 
     public final String getVersionTimestamp() {
@@ -25,10 +24,6 @@ public final class ServerShowcaseVersionModel {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final ServerShowcaseVersionModel fromJson(JsonElement json) {

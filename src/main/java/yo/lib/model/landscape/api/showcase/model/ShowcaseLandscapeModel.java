@@ -1,6 +1,5 @@
 package yo.lib.model.landscape.api.showcase.model;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.json.JsonElement;
@@ -11,15 +10,11 @@ import rs.lib.mp.json.JsonUtil;
  * A landscape of a showcase group, by its short id.
  */
 public final class ShowcaseLandscapeModel {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public int id;
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final ShowcaseLandscapeModel fromJson(final JsonElement json) {

@@ -33,6 +33,7 @@ import yo.lib.model.repository.YoRepository;
  * landscapes that have not been seen before.
  */
 public final class ShowcaseModel {
+    private static final String LOG_TAG = "ShowcaseModel";
     private long groupCount;
     private List<GroupModel> groups = new ArrayList();
     private long id;
@@ -163,9 +164,6 @@ public final class ShowcaseModel {
             return;
         }
         this.serverJsonString = jsonString;
-        if (jsonString == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverJsonString");
-        }
         JsonElement json = JsonUtil.parse(jsonString);
         this.serverModel = ServerShowcaseModel.Companion.fromJson(json);
         List groups = this.groups = new ArrayList();
@@ -242,10 +240,10 @@ public final class ShowcaseModel {
             groupModel.setGroupId(serverGroupModel.getId());
             groupModel.setServerModel(serverGroupModel);
             // Find the previously known group with the same id
-            Iterator<GroupModel> iterator2 = oldGroups.iterator();
+            Iterator<GroupModel> oldGroupIterator = oldGroups.iterator();
             GroupModel oldGroup = null;
-            while (iterator2.hasNext()) {
-                GroupModel candidate = iterator2.next();
+            while (oldGroupIterator.hasNext()) {
+                GroupModel candidate = oldGroupIterator.next();
                 if (candidate.getGroupId() == serverGroupModel.getId()) {
                     oldGroup = candidate;
                     break;
@@ -273,7 +271,7 @@ public final class ShowcaseModel {
                 }
 
                 private final void logAndMark() {
-                    Logger.log("ShowcaseModel", "updateWithServerJson: new landscapes " + newLandscapeIds.size());
+                    Logger.log(LOG_TAG, "updateWithServerJson: new landscapes " + newLandscapeIds.size());
                     ShowcaseModel.this.markNewLandscapes(newLandscapeIds);
                 }
             });

@@ -192,8 +192,6 @@ class ObjectAnimator private constructor(target: Any, propertyName: String) : An
                     listener.onAnimationCancel(this)
                 }
             }
-        }
-        if (playState != 0 || startNotified) {
             endAnimation()
         }
     }

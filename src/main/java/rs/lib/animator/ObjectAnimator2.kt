@@ -68,7 +68,9 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
     }
 
     override fun cancel() {
-        // Cancel callbacks go only to listeners of a started animation.
+        // Cancel callbacks go only to listeners of a started animation. An animator that was started
+        // but has drawn no frame yet is stopped but still flagged to notify, so it too detaches its
+        // tick and reports its end.
         if (playState != STOPPED || notifyListeners) {
             val listeners = listeners
             if (notifyListeners && listeners != null) {
@@ -77,10 +79,6 @@ class ObjectAnimator2 private constructor(targetObject: Any, private val propert
                     listener.onAnimationCancel(this)
                 }
             }
-        }
-        // This also runs when stopped but still flagged to notify, so an animator that was started
-        // but has drawn no frame yet still detaches its tick and reports its end.
-        if (playState != STOPPED || notifyListeners) {
             notifyEnd()
         }
     }
